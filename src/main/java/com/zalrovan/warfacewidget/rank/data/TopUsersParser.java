@@ -1,0 +1,165 @@
+package com.zalrovan.warfacewidget.rank.data;
+
+import android.content.ContentValues;
+import android.database.SQLException;
+
+import com.zalrovan.warfacewidget.AppManager;
+import com.zalrovan.warfacewidget.WidgetProvider;
+import com.zalrovan.warfacewidget.core.LogManager;
+import com.zalrovan.warfacewidget.core.Parser;
+import com.zalrovan.warfacewidget.core.ParserException;
+import com.zalrovan.warfacewidget.core.connection.NetworkManager;
+import com.zalrovan.warfacewidget.core.utils.ViewUtils;
+
+import java.io.IOException;
+import java.net.SocketTimeoutException;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.client.utils.URLEncodedUtils;
+import org.json.JSONObject;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
+
+public class TopUsersParser extends Parser {
+
+    public static final String className = TopUsersParser.class.getCanonicalName();
+    JSONObject doc;
+    private TopUsersItem topUsersItem;
+    private String url;
+    LinkedHashMap<String, String> paramsList;
+
+    public TopUsersParser(String url) {
+        super();
+        topUsersItem = new TopUsersItem();
+        this.url = url;
+        paramsList = decodeUrlParameters(url);
+    }
+
+    public TopUsersParser() {
+        topUsersItem = new TopUsersItem();
+    }
+
+    public TopUsersParser(boolean restoreKey) {
+        super(restoreKey);
+        topUsersItem = new TopUsersItem();
+    }
+
+    @Override
+    public int saveData(String url) throws ParserException {
+        try {
+            this.url = url;
+            paramsList = decodeUrlParameters(url);
+            // A cached user is served through the restore path instead of a new request
+            if (isRestoreKey() && AppManager.getDatabase().getUserRankTable().existsUser(Integer.parseInt(paramsList.get("id")), Integer.parseInt(paramsList.get("server")))) {
+                LogManager.LogV(className, LogManager.getExecuteMethodName(), "generate restore");
+                throw (new Exception(WidgetProvider.RESTORE_ACTION));
+            }
+            LogManager.LogVA(className, url);
+            setRestoreKey(false);
+            doc = NetworkManager.getJSON(this.url);
+            this.topUsersItem = parseXML(doc, -1);
+            stateRequest = 1;
+            LogManager.LogV(className, LogManager.getExecuteMethodName(), url);
+        } catch (SocketTimeoutException e) {
+            restore(6, 6);
+            throw (new ParserException(ViewUtils.getErrorMessage(e), stateRequest));
+        } catch (IOException e) {
+            restore(6, 2);
+            throw (new ParserException(ViewUtils.getErrorMessage(e), stateRequest));
+        } catch (SQLException e) {
+            stateRequest = 16;
+            throw (new ParserException(ViewUtils.getErrorMessage(e), stateRequest));
+        } catch (Exception e) {
+            if (WidgetProvider.RESTORE_ACTION.equals(e.getMessage())) {
+                restore(4, 2);
+            } else {
+                stateRequest = 2;
+            }
+            throw (new ParserException(ViewUtils.getErrorMessage(e), stateRequest));
+        }
+        return stateRequest;
+    }
+
+    @Override
+    protected void restore(int complete, int failed) throws ParserException {
+        try {
+            boolean exists = AppManager.getDatabase().getUserRankTable().existsUser(Integer.parseInt(paramsList.get("id")), Integer.parseInt(paramsList.get("server")));
+            if (!exists) {
+                throw (new Exception(LogManager.getExecuteMethodName() + " - DB empty"));
+            }
+            stateRequest = complete;
+            LogManager.LogV(className, LogManager.getExecuteMethodName());
+        } catch (SQLException e) {
+            stateRequest = 16;
+            throw (new ParserException(String.format("%s - error = %s", LogManager.getExecuteMethodName(), ViewUtils.getErrorMessage(e)), stateRequest));
+        } catch (Exception e) {
+            stateRequest = failed;
+            throw (new ParserException(String.format("%s - error = %s", LogManager.getExecuteMethodName(), ViewUtils.getErrorMessage(e)), stateRequest));
+        }
+    }
+
+    @Override
+    protected Object getItem(Element elem) throws Exception {
+        return null;
+    }
+
+    @Override
+    public ArrayList<Object> parseXML(Document doc, final int limit) throws Exception {
+        return null;
+    }
+
+    public static LinkedHashMap<String, String> decodeUrlParameters(String s) {
+
+        LinkedHashMap<String, String> params = new LinkedHashMap<String, String>();
+        try {
+            List<NameValuePair> paramsList = URLEncodedUtils.parse(new URI(s), "UTF-8");
+            for (NameValuePair pair : paramsList) {
+                params.put(pair.getName(), pair.getValue());
+            }
+        } catch (Exception e) {
+            LogManager.LogEA(className, ViewUtils.getErrorMessage(e));
+        }
+        return params;
+    }
+
+    @Override
+    public TopUsersItem parseXML(JSONObject doc, final int limit) throws ParserException {
+        try {
+            if (this.url.isEmpty()) {
+                throw new Exception("empty url");
+            }
+            final TopUsersItem item = new TopUsersItem();
+            item.setId(Integer.parseInt(paramsList.get("id")));
+            item.setName(doc.getString("name"));
+            item.setClansRating(doc.getInt("top"));
+            item.setRank(doc.getInt("rank"));
+            item.setUserRating(doc.getInt("user"));
+            item.setMonthRating(doc.getInt("month"));
+            item.setServer(Integer.parseInt(paramsList.get("server")));
+            ContentValues dataToInsert = new ContentValues();
+            dataToInsert.put("id ", String.format("%s", item.getId()));
+            dataToInsert.put("name ", item.getName());
+            dataToInsert.put("rank ", item.getRank());
+            dataToInsert.put("user_rating ", item.getUserRating());
+            dataToInsert.put("month_rating ", item.getMonthRating());
+            dataToInsert.put("top_clans_rating ", item.getClansRating());
+            dataToInsert.put("pubdate ", new Date().getTime());
+            dataToInsert.put("server ", String.format("%s", item.getServer()));
+            AppManager.getDatabase().getUserRankTable().updateOrInsert(dataToInsert);
+            LogManager.LogVA(className, doc, item);
+            return item;
+        } catch (Exception e) {
+            stateRequest = 8;
+            throw (new ParserException(String.format("%s - doc = %s; error = %s", LogManager.getExecuteMethodName(), (doc == null) ? (doc == null) : "yes", ViewUtils.getErrorMessage(e)), stateRequest));
+        }
+    }
+
+    public TopUsersItem getTopUsersItem() {
+        return topUsersItem;
+    }
+}
