@@ -168,6 +168,8 @@ public class FilesUtils {
                 //open input stream for file in assets folder
                 InputStream in = assetManager.open(src);
                 //open output stream to output folder with the same filename
+                //(a listing may name a nested file, "database/db", so its folder is made here)
+                targetLocation.getParentFile().mkdirs();
                 OutputStream out = new FileOutputStream(dst);
 
                 LogManager.LogVA(className, String.format("Copy file: source '%s' => target '%s'",src, dst));

@@ -224,7 +224,7 @@ public class NewsTable extends BasicTable {
     public Date getLastUpdate() throws SQLException {
         Date result = null;
         try {
-            Cursor cur = AppManager.getDatabase().getWritableDatabase().rawQuery(String.format("SELECT MAX (%s) AS \"max_date\"  FROM %s WHERE %s = '%s'", FIELD_PUBDATE.trim(), NewsTable.TABLE_NAME, FIELD_RSSDOMAIN, NetworkManager.getUri(new RSSFeedService(), true)), null);
+            Cursor cur = AppManager.getDatabase().getWritableDatabase().rawQuery(String.format("SELECT MAX (%s) AS \"max_date\"  FROM %s WHERE %s = '%s'", FIELD_PUBDATE.trim(), NewsTable.TABLE_NAME, FIELD_RSSDOMAIN, NetworkManager.getUri(new RSSFeedService(), false)), null);
             cur.moveToFirst();
 
             result = cur.getString(0) == null ? new Date() : new Date(Long.parseLong(cur.getString(0)));
