@@ -142,7 +142,7 @@ public class NewsParser extends Parser {
 
             if (WidgetProvider.RESTORE_ACTION.equals(e.getMessage())) {
                 restore(4, 2);
-            } else {
+            } else if (stateRequest != XML_INVALID) { // parseXML keeps its own state
                 stateRequest = 2;
                 e.printStackTrace();
             }
