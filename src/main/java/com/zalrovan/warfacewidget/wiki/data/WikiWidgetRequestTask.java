@@ -58,7 +58,7 @@ public class WikiWidgetRequestTask extends RequestTask {
         } catch (Exception e) {
             LogManager.LogEA(className, ViewUtils.getErrorMessage(e));
             // the stored entries are shown when the request fails
-            return stored ? Parser.STIMEOUT : Parser.REQUEST_FAILED;
+            return stored ? (Parser.REQUEST_FAILED | Parser.LIST_RESTORED) : Parser.REQUEST_FAILED;
         }
     }
 
