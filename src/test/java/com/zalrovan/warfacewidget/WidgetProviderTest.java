@@ -41,11 +41,6 @@ public class WidgetProviderTest extends WidgetTestCase {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
-    private void click(int widgetId, int viewId) {
-        widgetView(widgetId).findViewById(viewId).performClick();
-        idle();
-    }
-
     @Test
     public void firstRunCopiesTheDatabaseAndPlacingShowsTheNewsList() throws Exception {
         assertFalse(new File(Database.DB_NAME).exists());
@@ -60,7 +55,7 @@ public class WidgetProviderTest extends WidgetTestCase {
     public void refreshFetchesTheNewsShowsThemUnreadAndNotifies() throws Exception {
         int id = placeWidget();
         page("wf.mail.ru/rss.xml", rss("First", "Second"));
-        click(id, R.id.update_button);
+        clickWidget(id, R.id.update_button);
 
         Adapter news = list(id, R.id.news_list_view);
         assertEquals(2, news.getCount());
@@ -83,7 +78,7 @@ public class WidgetProviderTest extends WidgetTestCase {
         page("wf.mail.ru/rss.xml", rss("First"));
         int id = placeWidget();
         new File(site, "wf.mail.ru/rss.xml").delete();
-        click(id, R.id.update_button);
+        clickWidget(id, R.id.update_button);
 
         assertEquals(app.getString(R.string.request_failed_restored_complete), ShadowToast.getTextOfLatestToast());
         assertEquals(1, list(id, R.id.news_list_view).getCount());
@@ -103,7 +98,7 @@ public class WidgetProviderTest extends WidgetTestCase {
     public void top100ListShowsTheLadderAndMoreInfoOpensTheRating() throws Exception {
         page(LADDER, ladder("1 Alpha 90 1 Wolves", "4 Bravo 35 4 Bears"));
         int id = placeWidget();
-        click(id, R.id.widget_top100_button);
+        clickWidget(id, R.id.widget_top100_button);
 
         assertEquals(WidgetProvider.TOP100_TYPE_LIST, WidgetProvider.getTypeCurrentService());
         Adapter top = list(id, R.id.clans_list_View);
@@ -116,14 +111,14 @@ public class WidgetProviderTest extends WidgetTestCase {
         assertEquals(35, ((ProgressBar) second.findViewById(R.id.widget_rank_top100_list_item_pos_progress)).getProgress());
         assertEquals(new SimpleDateFormat("dd.MM.yy").format(new Date()), text(widgetView(id), R.id.widget_control_panel_date_TextView));
 
-        click(id, R.id.more_ratings);
+        clickWidget(id, R.id.more_ratings);
         assertEquals(RatingActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void top100WithoutTheSiteShowsItsEmptyText() throws Exception {
         int id = placeWidget();
-        click(id, R.id.widget_top100_button);
+        clickWidget(id, R.id.widget_top100_button);
         assertEquals(0, list(id, R.id.clans_list_View).getCount());
         assertEquals(app.getString(R.string.top100_empty_list_view), text(widgetView(id), R.id.clans_empty_textview));
     }
@@ -137,7 +132,7 @@ public class WidgetProviderTest extends WidgetTestCase {
                 + "<iframe src=\"http://www.youtube.com/embed/abcdefghijk\"></iframe>");
         page("i.imgur.com/thumb.png", Files.readAllBytes(Paths.get("src/main/res/drawable/ic_launcher.png")));
         int id = placeWidget();
-        click(id, R.id.widget_videos_button);
+        clickWidget(id, R.id.widget_videos_button);
 
         Adapter videos = list(id, R.id.videos_list_widget_layout_videos_listview);
         assertEquals(1, videos.getCount());
@@ -169,19 +164,19 @@ public class WidgetProviderTest extends WidgetTestCase {
     public void serviceBarSwitchesListsAndOpensSettingsAndInfo() throws Exception {
         page("wf.mail.ru/rss.xml", rss("First"));
         int id = placeWidget();
-        click(id, R.id.widget_videos_button);
+        clickWidget(id, R.id.widget_videos_button);
         assertEquals(WidgetProvider.VIDEOS_TYPE_LIST, WidgetProvider.getTypeCurrentService());
         assertNotNull(widgetView(id).findViewById(R.id.videos_list_widget_layout_videos_listview));
 
         new File(site, "wf.mail.ru/rss.xml").delete();
-        click(id, R.id.widget_news_button);
+        clickWidget(id, R.id.widget_news_button);
         // switching shows the stored news without asking the site
         assertEquals(1, list(id, R.id.news_list_view).getCount());
         assertEquals(app.getString(R.string.emptyTextView), text(widgetView(id), R.id.emptyTextView));
 
-        click(id, R.id.config_button);
+        clickWidget(id, R.id.config_button);
         assertEquals(ConfigurationActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        click(id, R.id.info_button);
+        clickWidget(id, R.id.info_button);
         assertEquals(AboutActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 

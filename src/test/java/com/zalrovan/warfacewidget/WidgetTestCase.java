@@ -139,6 +139,12 @@ public abstract class WidgetTestCase {
         }
     }
 
+    /** A click on a button of the widget. */
+    protected void clickWidget(int widgetId, int viewId) {
+        widgetView(widgetId).findViewById(viewId).performClick();
+        idle();
+    }
+
     protected View widgetView(int widgetId) {
         return shadowOf(widgetManager).getViewFor(widgetId);
     }

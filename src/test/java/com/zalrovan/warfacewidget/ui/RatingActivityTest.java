@@ -43,10 +43,8 @@ public class RatingActivityTest extends WidgetTestCase {
     /** The widget's "more info" opens the rating. */
     private RatingActivity openRating() throws Exception {
         int id = placeWidget();
-        widgetView(id).findViewById(R.id.widget_top100_button).performClick();
-        idle();
-        widgetView(id).findViewById(R.id.more_ratings).performClick();
-        idle();
+        clickWidget(id, R.id.widget_top100_button);
+        clickWidget(id, R.id.more_ratings);
         Intent intent = shadowOf(app).getNextStartedActivity();
         activity = Robolectric.buildActivity(RatingActivity.class, intent).setup().get();
         idle();

@@ -34,8 +34,7 @@ public class SettingsAndAboutTest extends WidgetTestCase {
     /** The widget's settings button opens the settings. */
     private void openSettings() {
         int id = placeWidget();
-        widgetView(id).findViewById(R.id.config_button).performClick();
-        idle();
+        clickWidget(id, R.id.config_button);
         settings = Robolectric.buildActivity(ConfigurationActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         idle();
     }
@@ -123,8 +122,7 @@ public class SettingsAndAboutTest extends WidgetTestCase {
     @Test
     public void aboutShowsTheVersionAndADonationEndsCancelled() throws Exception {
         int id = placeWidget();
-        widgetView(id).findViewById(R.id.info_button).performClick();
-        idle();
+        clickWidget(id, R.id.info_button);
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertEquals("Версия 1.0", text(about.getWindow().getDecorView(), R.id.about_version));
 

@@ -27,8 +27,7 @@ public class WikiTest extends WidgetTestCase {
 
     private int showWiki() {
         int id = placeWidget();
-        widgetView(id).findViewById(R.id.widget_wiki_button).performClick();
-        idle();
+        clickWidget(id, R.id.widget_wiki_button);
         return id;
     }
 
@@ -80,21 +79,14 @@ public class WikiTest extends WidgetTestCase {
         page(WIKI, "<div id=\"block_center\"><a href=\"/wiki/Weapons\">Weapons</a></div>");
         int id = showWiki();
         page(WIKI, "<div id=\"block_center\"><a href=\"/wiki/Maps\">Maps</a></div>");
-        widgetView(id).findViewById(R.id.widget_news_button).performClick();
-        idle();
-        showWikiAgain(id);
+        clickWidget(id, R.id.widget_news_button);
+        clickWidget(id, R.id.widget_wiki_button);
         assertEquals(1, list(id, R.id.gridview).getCount());
 
         new File(site, WIKI).delete();
-        widgetView(id).findViewById(R.id.update_button).performClick();
-        idle();
+        clickWidget(id, R.id.update_button);
         assertEquals(app.getString(R.string.request_failed_restored_complete), ShadowToast.getTextOfLatestToast());
         assertEquals(1, list(id, R.id.gridview).getCount());
-    }
-
-    private void showWikiAgain(int id) {
-        widgetView(id).findViewById(R.id.widget_wiki_button).performClick();
-        idle();
     }
 
     @Test
