@@ -124,7 +124,8 @@ public class WidgetProvider extends AppWidgetProvider implements OnTaskCompleted
             int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
             LogManager.LogVA(className, context ==  null ? (context == null) : context.toString(), intent == null ? (intent == null) : intent.toString(), widgetId);
 
-            if (needInit(intent)) startupWidget(intent, AppManager.getContext());
+            // after the first-run copy the same intent comes again, it is handled then
+            if (needInit(intent)) { startupWidget(intent, AppManager.getContext()); return; }
             LogManager.LogEA(className, "receive after startup (if else)", intent.getAction());
 
             if (UPDATE_ACTION.equals(intent.getAction())) {

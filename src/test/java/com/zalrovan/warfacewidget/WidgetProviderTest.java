@@ -6,10 +6,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Adapter;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.zalrovan.warfacewidget.core.Database;
+import com.zalrovan.warfacewidget.core.NotificationMessage;
 import com.zalrovan.warfacewidget.core.settings.NewsSettings;
 import com.zalrovan.warfacewidget.ui.AboutActivity;
 import com.zalrovan.warfacewidget.ui.RatingActivity;
@@ -25,6 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -67,10 +70,22 @@ public class WidgetProviderTest extends WidgetTestCase {
         // the date of the widget is the newest stored news'
         assertEquals("09.12.26", text(widgetView(id), R.id.widget_control_panel_date_TextView));
         assertEquals(app.getString(R.string.request_complete), ShadowToast.getTextOfLatestToast());
+        // the feed's parsing leaves no cursor open
+        assertEquals(Collections.emptyList(), openCursors());
 
         runStartedServices();
         assertEquals(1, notifications().size());
         assertEquals("Warface Новости (2)\nFirst", notifications().get(0).tickerText.toString());
+    }
+
+    @Test
+    public void aNotificationTellsItsTimeOnA24HourClock() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("dd.MM.yy HH:mm");
+        NotificationMessage message = new NotificationMessage();
+        message.setDate(format.parse("15.01.20 15:30"));
+
+        View shown = message.toBaseNotification().contentView.apply(app, new FrameLayout(app));
+        assertEquals("15.01.20 15:30", text(shown, R.id.notification_layout_date));
     }
 
     @Test
@@ -142,6 +157,8 @@ public class WidgetProviderTest extends WidgetTestCase {
         assertNotNull(((ImageView) trailer.findViewById(R.id.videos_list_item_widget_layout_img_imageview)).getDrawable());
         assertTrue(new File(WidgetProvider.VIDEOS_PATH, "thumb.png").exists());
         assertEquals(View.VISIBLE, trailer.findViewById(R.id.videos_list_item_widget_layout_newicon).getVisibility());
+        // the thumbnails' progress is gone once they are fetched
+        assertEquals(0, notifications().size());
         runStartedServices();
         assertEquals(1, notifications().size());
 

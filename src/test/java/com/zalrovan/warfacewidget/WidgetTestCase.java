@@ -23,12 +23,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -172,6 +174,17 @@ public abstract class WidgetTestCase {
             }
         }
         idle();
+    }
+
+    /** The database cursors that the app has opened and not closed: each keeps its CloseGuard open. */
+    protected static List<Throwable> openCursors() {
+        List<Throwable> open = new ArrayList<>();
+        for (Throwable guard : ShadowCloseGuard.getErrors()) {
+            if (guard.getMessage().contains("Cursor")) {
+                open.add(guard);
+            }
+        }
+        return open;
     }
 
     protected View item(Adapter list, int position) {

@@ -115,7 +115,7 @@ public class Database extends SQLiteOpenHelper {
 			String[] selectionArgs, String groupBy, String having,
 			String orderBy, String limit) throws SQLException {
 
-		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(DB_NAME, null);
+		SQLiteDatabase db = getWritableDatabase();
 		return db.query(table, columns, selection, selectionArgs, groupBy,
 				having, orderBy, limit);
 	}

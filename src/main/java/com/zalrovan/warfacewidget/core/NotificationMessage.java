@@ -184,8 +184,8 @@ public class NotificationMessage extends ListViewItem
             // time only for today, full date otherwise
             rv.setTextViewText(R.id.notification_layout_date,
                     TimeDateUtils.compareToDay(new Date(), message.getDate()) == 0 ?
-                    TimeDateUtils.getDateByLocale(message.getDate(), new Locale("RU"), "hh:mm") :
-                    TimeDateUtils.getDateByLocale(message.getDate(), new Locale("RU"), "dd.MM.yy hh:mm")
+                    TimeDateUtils.getDateByLocale(message.getDate(), new Locale("RU"), "HH:mm") :
+                    TimeDateUtils.getDateByLocale(message.getDate(), new Locale("RU"), "dd.MM.yy HH:mm")
             );
             rv.setTextViewText(R.id.notification_layout_number, String.format("%s", message.getNumber()));
 

@@ -22,6 +22,7 @@ public class RankHelper {
 		try {
 			ims = context.getAssets().open("ratings/ranks_all.png");
 			Bitmap allRanksImage = BitmapFactory.decodeStream(ims);
+			ims.close();
 			// sprite sheet: ranks stacked vertically, 32x32 each
 			int yOffset = (rank - 1) * 32;
 			rankImg = Bitmap.createBitmap(allRanksImage, 0, yOffset, 32, 32);

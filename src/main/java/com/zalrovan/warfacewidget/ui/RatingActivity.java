@@ -610,12 +610,14 @@ public class RatingActivity extends FragmentActivity implements IHandleMessage, 
                     LogManager.LogVA(className, "update");
                     publishProgress(new TaskProgress(RatingActivity.this.getString(R.string.responce_from_official_site), 0));
                     pover.saveData(url);
+                    curs.close();
                     curs = AppManager.getDatabase().getRankTable().getRankByUrl(url);
                     curs.moveToFirst();
                 }
 
                 publishProgress(new TaskProgress(RatingActivity.this.getString(R.string.parsing_data), 50));
                 obj = (ArrayList<Top100Item>) pover.parseXML(Jsoup.parse(curs.getString(curs.getColumnIndex("html ".trim()))), -1);
+                curs.close();
             } catch (ParserException e) {
                 publishProgress(new TaskProgress(RatingActivity.this.getString(R.string.parsing_data), 50));
                 switch (e.getStateRequest()) {
@@ -631,6 +633,7 @@ public class RatingActivity extends FragmentActivity implements IHandleMessage, 
                         curs.moveToFirst();
                         showToast(getString(R.string.restored_complete), Toast.LENGTH_LONG);
                         obj = (ArrayList<Top100Item>) pover.parseXML(Jsoup.parse(curs.getString(curs.getColumnIndex("html ".trim()))), -1);
+                        curs.close();
                         break;
                 }
             }
@@ -651,6 +654,7 @@ public class RatingActivity extends FragmentActivity implements IHandleMessage, 
                         pover.saveData(String.format("http://rating-backend.example/get.php?id=%s&server=%s", id, server));
                         topUserList.add(pover.getTopUsersItem());
                     }
+                    curs.close();
                 } else {
                     topUserList = (ArrayList<TopUsersItem>) AppManager.getDatabase().getUserRankTable().getTopUsersList(server);
                 }
@@ -686,6 +690,7 @@ public class RatingActivity extends FragmentActivity implements IHandleMessage, 
                         Cursor curs = AppManager.getDatabase().getRankTable().getRankByUrl((String) param);
                         curs.moveToFirst();
                         date = curs.getLong(curs.getColumnIndex("pubdate ".trim()));
+                        curs.close();
                         break;
                 }
             } catch (Exception e) {

@@ -17,8 +17,12 @@ import com.zalrovan.warfacewidget.R;
 import com.zalrovan.warfacewidget.ShadowPackageMonitor;
 import com.zalrovan.warfacewidget.WidgetProvider;
 import com.zalrovan.warfacewidget.WidgetTestCase;
+import com.zalrovan.warfacewidget.core.utils.FileLoadingListener;
+import com.zalrovan.warfacewidget.core.utils.ViewUtils;
 import com.zalrovan.warfacewidget.news.ui.NewsActivity;
+import com.zalrovan.warfacewidget.news.ui.NewsListViewFactory;
 import com.zalrovan.warfacewidget.news.ui.NewsPage;
+import com.zalrovan.warfacewidget.stubs.SiteServer;
 import com.zalrovan.warfacewidget.ui.YouTubeVideoPlayerActivity;
 
 import org.jsoup.Jsoup;
@@ -28,17 +32,27 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @Config(shadows = ShadowPackageMonitor.class)
@@ -125,6 +139,86 @@ public class NewsReaderTest extends WidgetTestCase {
         assertEquals("First", ((android.widget.TextView) page.findViewById(R.id.news_page_rss_title_text)).getText().toString());
         assertEquals("Text 1", ((android.widget.TextView) page.findViewById(R.id.news_page_rss_text)).getText().toString());
         assertTrue(((android.widget.TextView) page.findViewById(R.id.news_page_rss_date)).getText().toString().startsWith("09 "));
+        // looking up the header image in the cache leaves no cursor open
+        assertEquals(Collections.emptyList(), openCursors());
+    }
+
+    @Test
+    public void theReaderClosesWhenNoNewsIsStored() throws Exception {
+        placeWidget();
+        NewsActivity activity = Robolectric.buildActivity(NewsActivity.class,
+                new Intent(app, NewsActivity.class).putExtra(NewsListViewFactory.POS_INTENT_KEY, 0)).setup().get();
+
+        assertEquals(app.getString(R.string.request_failed_restored_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNewsGoneFromTheStoreBeforeItsPageIsMadeIsDownloaded() throws Exception {
+        servePage("Fresh");
+        page("wf.mail.ru/rss.xml", rss("First"));
+        widget = placeWidget();
+        clickItem(widget, R.id.news_list_view, 0);
+        ActivityController<NewsActivity> controller = Robolectric.buildActivity(NewsActivity.class, shadowOf(app).getNextStartedActivity()).create();
+        AppManager.getDatabase().getWritableDatabase().delete("news", null, null);
+
+        NewsActivity activity = controller.start().resume().visible().get();
+        idle();
+        ShadowWebView.LoadDataWithBaseURL shown = shadowOf(webView(activity)).getLastLoadDataWithBaseURL();
+        assertTrue(shown != null && shown.data.contains("Fresh"));
+    }
+
+    @Test
+    public void aFailingSiteOnUpdateShowsTheStoredPageAgain() throws Exception {
+        servePage("Fresh");
+        WebView webView = webView(openReader(0, "First").get());
+        ShadowWebView.LoadDataWithBaseURL stored = shadowOf(webView).getLastLoadDataWithBaseURL();
+        SiteServer.failure = 503;
+
+        ((View) webView.getParent()).findViewById(R.id.news_page_update_button).performClick();
+        idle();
+        assertEquals(app.getString(R.string.request_failed_restored_complete), ShadowToast.getTextOfLatestToast());
+        assertNotSame(stored, shadowOf(webView).getLastLoadDataWithBaseURL());
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Fresh"));
+    }
+
+    @Test
+    public void aFailedImageDownloadIsToldOnceAndLeavesNoFile() throws Exception {
+        // a header image that neither the cache nor the site has
+        final List<String> told = new ArrayList<>();
+        ViewUtils.downloadFile("http://wf.mail.ru/news/1", "news", "http://wf.mail.ru/images/gone.png", WidgetProvider.RSSITEMLOGO_PATH, 2, true,
+                new FileLoadingListener() {
+                    @Override
+                    public void onLoadingFailed(String url) {
+                        told.add("failed " + url);
+                    }
+
+                    @Override
+                    public void onLoadingComplete(String uri) {
+                        told.add("complete " + uri);
+                    }
+                });
+        idle();
+        assertEquals(Collections.singletonList("failed http://wf.mail.ru/images/gone.png"), told);
+
+        // an image whose connection breaks off after its first bytes
+        final ServerSocket broken = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket socket = broken.accept()) {
+                socket.getInputStream().read(new byte[4096]);
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\nabcde\r\n".getBytes("US-ASCII"));
+            } catch (IOException ignored) {
+            }
+        }).start();
+        File file = new File(WidgetProvider.NEWS_PATH, "images/cut.png");
+        try {
+            ViewUtils.downloadFile("http://localhost:" + broken.getLocalPort() + "/images/cut.png", file.getPath(), false);
+            fail();
+        } catch (IOException expected) {
+        } finally {
+            broken.close();
+        }
+        assertFalse(file.exists());
     }
 
     @Test

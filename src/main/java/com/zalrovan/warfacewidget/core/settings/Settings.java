@@ -25,12 +25,14 @@ public abstract class Settings implements Serializable {
 		boolean isExist = true;
 		try
         {
-            context.openFileInput(getPrefFileName()); 
+            context.openFileInput(getPrefFileName()).close();
         }
         catch (FileNotFoundException e) {
         	LogManager.LogE(className, LogManager.getExecuteMethodName() + " can't read pref file", e.getMessage());
  			e.printStackTrace();
  			isExist = false;
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		properties = new Properties();
 		if (!isExist) {

@@ -233,8 +233,12 @@ public class ViewUtils {
                     //check cached file by link after try add try into cached directory
                     try {
                         Cursor cc = AppManager.getDatabase().getCacheTable().getCacheByUrl(parent, mediaDir);
-                        cc.moveToFirst();
-                        link = cc.getString(cc.getColumnIndex("file_uri ".trim()));
+                        try {
+                            cc.moveToFirst();
+                            link = cc.getString(cc.getColumnIndex("file_uri ".trim()));
+                        } finally {
+                            cc.close();
+                        }
                     } catch (Exception ex) {
                         //not exists cache file, try create link into cached
                         try {
@@ -244,6 +248,7 @@ public class ViewUtils {
                         } catch (Exception exp) {
                             LogManager.LogEA(className, "load rss logo", exp.getLocalizedMessage());
                             listener.onLoadingFailed(url);
+                            return null;
                         }
                     }
                     listener.onLoadingComplete(link);
@@ -377,6 +382,7 @@ public class ViewUtils {
                     StringBuilder stringBuilder = new StringBuilder();
 
                     while ( (receiveString = bufferedReader.readLine()) != null) {
+                        if (stringBuilder.length() > 0) stringBuilder.append('\n');
                         stringBuilder.append(receiveString);
                     }
 
@@ -454,14 +460,21 @@ public class ViewUtils {
         if (renameTomd5) {
             md5 = MessageDigest.getInstance("MD5");
         }
-        while ((len = is.read(buf)) > 0) {
-            out.write(buf, 0, len);
-            if (renameTomd5) {
-                md5.update(buf, 0, len);
+        try {
+            while ((len = is.read(buf)) > 0) {
+                out.write(buf, 0, len);
+                if (renameTomd5) {
+                    md5.update(buf, 0, len);
+                }
             }
+        } catch (IOException e) {
+            // a broken download is not kept as the cached file
+            f.delete();
+            throw e;
+        } finally {
+            out.close();
+            is.close();
         }
-        out.close();
-        is.close();
 
         if (renameTomd5) {
             BigInteger bigInt = new BigInteger(1, md5.digest());
@@ -469,8 +482,7 @@ public class ViewUtils {
 
             String fileHashed = String.format("%s%s%s",
                     getPath(fileName), File.separatorChar, signature);
-            f.renameTo(new File(fileHashed));
-            return fileHashed;
+            return f.renameTo(new File(fileHashed)) ? fileHashed : fileName;
         }
         return fileName;
     }
@@ -564,7 +576,7 @@ public class ViewUtils {
             // 0xff = 11111111 and get positive number 11001001 from
             // int representation 00000000000000000000000011001001
 
-            sb.append(Integer.toHexString(b & 0xff));
+            sb.append(String.format("%02x", b & 0xff));
         }
 
         return sb.toString();

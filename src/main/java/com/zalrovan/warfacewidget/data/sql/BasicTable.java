@@ -43,6 +43,7 @@ public abstract class BasicTable {
             } catch (SQLException e) {
                 LogManager.LogE(className, LogManager.getExecuteMethodName(), e.getLocalizedMessage());
                 e.printStackTrace();
+                result = -1;
             } finally {
                 sqlDB.endTransaction();
             }
@@ -57,7 +58,9 @@ public abstract class BasicTable {
             Cursor dataCount = sqlDB.rawQuery("select count(*) from " + getTableName(), null);
             dataCount.moveToFirst();
             if (dataCount != null) {
-                return dataCount.getInt(0);
+                int count = dataCount.getInt(0);
+                dataCount.close();
+                return count;
             }
         }
         return -1;
@@ -71,7 +74,9 @@ public abstract class BasicTable {
             Cursor cur = sqlDB.rawQuery(String.format(query, getTableName()), null);
             cur.moveToFirst();
             if (cur != null) {
-                return cur.getInt(0);
+                int count = cur.getInt(0);
+                cur.close();
+                return count;
             }
         }
         return -1;

@@ -74,6 +74,7 @@ public class NewsTable extends BasicTable {
             if (cursor.getString(cursor.getColumnIndex(FIELD_HTML.trim())) != null && cursor.getInt(cursor.getColumnIndex(FIELD_READ.trim())) != 1) {
                 AppManager.getDatabase().getNewsTable().updateOrInsert(dataToInsert);
             }
+            cursor.close();
             LogManager.LogVA(className, "html loaded and read", url);
         } else {
             AppManager.getDatabase().getNewsTable().updateOrInsert(dataToInsert);
@@ -124,6 +125,7 @@ public class NewsTable extends BasicTable {
                 while (cur != null && cur.moveToNext()) {
                     categories.add(cur.getString(cur.getColumnIndex(FIELD_CATEGORY_NAME.trim())));
                 }
+                cur.close();
                 return categories;
             }
         } catch (Exception e) {
@@ -184,6 +186,7 @@ public class NewsTable extends BasicTable {
                 uri = cursorFiles.getString(cursorFiles.getColumnIndex(FIELD_URL.trim()));
                 removeNewsItem(uri);
             }
+            cursorFiles.close();
             result = 1;
         }
         return result;
@@ -201,11 +204,13 @@ public class NewsTable extends BasicTable {
                 Cursor countFilesCursor = sqlDB.rawQuery(String.format("select count(*) from %s where %s = ?", CacheTable.TABLE_NAME, CacheTable.FIELD_FILE_URI), new String[]{String.valueOf(file_uri)});
                 countFilesCursor.moveToFirst();
                 int countFiles = countFilesCursor.getInt(0);
+                countFilesCursor.close();
                 if (countFiles == 1) {
                     ViewUtils.deleteFile(file_uri);
                 }
                 sqlDB.delete(CacheTable.TABLE_NAME, String.format("%s = ? AND %s = ?", CacheTable.FIELD_PARENT, CacheTable.FIELD_FILE_URI), new String[]{urlArg, String.valueOf(file_uri)});
             }
+            cursor_src.close();
             sqlDB.delete(NewsTable.TABLE_NAME, String.format("%s = ?", NewsTable.FIELD_URL), new String[]{urlArg});
         }
     }
@@ -228,6 +233,7 @@ public class NewsTable extends BasicTable {
             cur.moveToFirst();
 
             result = cur.getString(0) == null ? new Date() : new Date(Long.parseLong(cur.getString(0)));
+            cur.close();
         } catch (Exception e) {
             LogManager.LogE(className, LogManager.getExecuteMethodName(), e.getLocalizedMessage());
             e.printStackTrace();

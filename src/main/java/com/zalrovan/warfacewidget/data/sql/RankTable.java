@@ -63,7 +63,9 @@ public class RankTable extends BasicTable {
             if (sqlDB != null && sqlDB.isOpen()) {
                 Cursor cursor = sqlDB.query(getTableName(), new String[]{FIELD_PUBDATE}, String.format("%s = ?", FIELD_URL), new String[]{url}, null, null, null);
                 cursor.moveToFirst();
-                return cursor.getLong(0);
+                long date = cursor.getLong(0);
+                cursor.close();
+                return date;
             }
         } catch (Exception e) {
             LogManager.LogEA(className, ViewUtils.getErrorMessage(e));

@@ -88,6 +88,7 @@ public class UserRankTable extends BasicTable {
             Cursor cursor = database.rawQuery(sql, null);
             cursor.moveToFirst();
             min_date = cursor.getLong(0);
+            cursor.close();
         }
 
         return min_date;
@@ -167,6 +168,7 @@ public class UserRankTable extends BasicTable {
 
             listTopUsers.add(item);
         }
+        cursor.close();
 
         return listTopUsers;
     }

@@ -116,6 +116,7 @@ public class VideosTable extends BasicTable {
             Cursor mCount = database.rawQuery(sql, null);
             mCount.moveToFirst();
             String maxDate = mCount.getString(0);
+            mCount.close();
 
             if (maxDate == null)
                 maxDate = "" + (new Date().getTime());
@@ -158,6 +159,7 @@ public class VideosTable extends BasicTable {
 
             listVideosItems.add(videosItem);
         }
+        if (cursor != null) cursor.close();
 
         return  listVideosItems;
     }

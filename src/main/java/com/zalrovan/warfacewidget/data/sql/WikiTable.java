@@ -100,6 +100,7 @@ public class WikiTable extends BasicTable {
                 Cursor countFilesCursor = database.rawQuery(sql, new String[]{String.valueOf(file_uri)});
                 countFilesCursor.moveToFirst();
                 int countFiles = countFilesCursor.getInt(0);
+                countFilesCursor.close();
                 // the file is removed only when no other cache entry refers to it
                 if (countFiles == 1)
                     com.zalrovan.warfacewidget.core.utils.ViewUtils.deleteFile(file_uri);
@@ -107,6 +108,7 @@ public class WikiTable extends BasicTable {
                 database.delete("cache", String.format("%s = ? AND %s = ?",
                         "parent ", "file_uri "), new String[]{String.valueOf(url), String.valueOf(file_uri)});
             }
+            cursor.close();
 
             database.delete(WikiTable.TABLE_NAME, String.format("%s = ?", FIELD_URL), new String[]{String.valueOf(url)});
         }

@@ -197,6 +197,7 @@ public class NewsParser extends Parser {
         } else {
             dataToInsert.put("read ", false);
         }
+        existNews.close();
 
 		AppManager.getDatabase().getNewsTable().updateOrInsert(dataToInsert);
 

@@ -127,6 +127,8 @@ public class NewsActivity extends FragmentActivity implements
                     NewsActivity.this
                             .getString(R.string.request_failed_restored_failed),
                     Toast.LENGTH_LONG).show();
+            // nothing to page through: the reader closes
+            finish();
 
         }
     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -20,6 +21,7 @@ import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebStorage;
@@ -113,7 +115,7 @@ public class NewsPage extends Fragment implements IProgressTracker, IHandleMessa
         runOnUi(new Runnable() {
             @Override
             public void run() {
-                new HtmlDownloadTask(true, true, null, NewsPage.this, NewsPage.this).execute();
+                (htmlDownloadTasks = new HtmlDownloadTask(true, true, null, NewsPage.this, NewsPage.this)).execute();
             }
         });
     }
@@ -271,7 +273,7 @@ public class NewsPage extends Fragment implements IProgressTracker, IHandleMessa
                                     try {
                                         Bitmap firstBitmap = ViewUtils.scaleImage(uri, 110);
                                         TransitionDrawable td = new TransitionDrawable(new Drawable[]{
-                                                new ColorDrawable(android.R.color.transparent),
+                                                new ColorDrawable(Color.TRANSPARENT),
                                                 new BitmapDrawable(getResources(), firstBitmap)
                                         });
                                         rssHeaderImage.setImageDrawable(td);
@@ -602,6 +604,11 @@ public class NewsPage extends Fragment implements IProgressTracker, IHandleMessa
                 if (e.getStateRequest() == 404) {
                     AppManager.getDatabase().getNewsTable().removeNewsItem(item.getLink());
                     handleError((String) getActivity().getTitle(), getActivity().getResources().getString(R.string.not_found_current_news_removed));
+                } else if ((fullHtml = restoreNews()) != null && validNewsHtml) {
+                    // other answers of the site fall back to the stored page, as other errors do
+                    handleMessage((String) getActivity().getTitle(), getActivity().getResources().getString(R.string.request_failed_restored_complete));
+                } else {
+                    handleError(null, null);
                 }
                 return null;
             } catch (SQLException e) {
@@ -655,8 +662,8 @@ public class NewsPage extends Fragment implements IProgressTracker, IHandleMessa
                     null,
                     null,
                     null);
-            cursor.moveToFirst();
-            String html = cursor.getString(cursor.getColumnIndex("html ".trim()));
+            String html = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("html ".trim())) : null;
+            cursor.close();
             validNewsHtml = !(html == null || html != null && html.isEmpty());
             LogManager.LogVA(className, "restore news", html != null ? html.substring(0, 50) : "");
             return html;
@@ -681,27 +688,33 @@ public class NewsPage extends Fragment implements IProgressTracker, IHandleMessa
 
     private JIFace iface = new JIFace();
 
+    // only the annotated methods are reachable from the page's scripts
     class JIFace {
 
+        @JavascriptInterface
         public void update() {
             NewsPage.this.update();
         }
 
+        @JavascriptInterface
         public void playYoutubeVideo(String videoId) {
             LogManager.LogV(className, LogManager.getExecuteMethodName(), videoId);
             YouTubeVideoPlayerActivity.initById(videoId, getActivity());
         }
 
+        @JavascriptInterface
         public void playTwitchVideo(String url) {
             LogManager.LogV(className, LogManager.getExecuteMethodName(), url);
             TwitchTVVideoPlayerActivity.initByUrl(url, getActivity());
         }
 
+        @JavascriptInterface
         public void errorObjectTag() {
             LogManager.LogV(className, LogManager.getExecuteMethodName());
             errorDialog(getActivity().getString(R.string.news_page_error_object_tag), getActivity().getString(android.R.string.ok), null, null, null, getActivity());
         }
 
+        @JavascriptInterface
         public void zoomImage(String url) {
             LogManager.LogV(className, LogManager.getExecuteMethodName());
             Intent intent = new Intent();

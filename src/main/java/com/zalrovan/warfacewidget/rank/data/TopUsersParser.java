@@ -77,7 +77,7 @@ public class TopUsersParser extends Parser {
         } catch (Exception e) {
             if (WidgetProvider.RESTORE_ACTION.equals(e.getMessage())) {
                 restore(4, 2);
-            } else {
+            } else if (stateRequest != XML_INVALID) { // parseXML keeps its own state
                 stateRequest = 2;
             }
             throw (new ParserException(ViewUtils.getErrorMessage(e), stateRequest));

@@ -29,7 +29,7 @@ import org.jsoup.select.Elements;
 
 public class VideosParser extends Parser {
     public static final String className = VideosParser.class.getCanonicalName();
-    public static final String FORMAT_DATE = "dd/MM/yyyy - hh:mm";
+    public static final String FORMAT_DATE = "dd/MM/yyyy - HH:mm";
     public static final String PATTERN_DATE = "[0-3]\\d/[01]\\d/\\d{4} - ([01]?[0-9]|2[0-3]):[0-5][0-9]";
 
     public VideosParser(boolean restoreKey) {
@@ -134,6 +134,7 @@ public class VideosParser extends Parser {
                     break;
                 }
             }
+            mNotifyManager.cancel(0);
 
             return newsList;
         } catch (SQLException e) {
@@ -187,6 +188,7 @@ public class VideosParser extends Parser {
                 item.setPubdate(videosItemCursor.getLong(videosItemCursor.getColumnIndex("pubdate ".trim())));
                 item.setRead(videosItemCursor.getInt(videosItemCursor.getColumnIndex("read ".trim())));
             }
+            videosItemCursor.close();
 
             LogManager.LogVA(className, item);
         } catch (Exception e) {

@@ -37,6 +37,7 @@ public class WikiActivity extends Activity {
 
         Cursor cursor = AppManager.getDatabase().getWikiTable().getWikiHtmlByInd(getIntent().getIntExtra(KEY_INTENT_ID, -1));
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) cursor.close();
             Toast.makeText(this, getString(R.string.request_failed_restored_failed), Toast.LENGTH_LONG).show();
             return;
         }
