@@ -370,7 +370,7 @@ public class WidgetProvider extends AppWidgetProvider implements OnTaskCompleted
 
         initWidget(intent, context, widget);
 
-        NewsRequestTask.setWidgetState(widget, intent.getIntExtra(NewsParser.KEY_INTENT_RESULT, 1));
+        NewsRequestTask.setWidgetState(widget, intent.getIntExtra(NewsParser.KEY_INTENT_RESULT, Parser.REQUEST_COMPLETED));
 
 	    manager.updateAppWidget(widgetId, widget);
 	    LogManager.LogVA(className, intent);
@@ -406,7 +406,7 @@ public class WidgetProvider extends AppWidgetProvider implements OnTaskCompleted
 
         initWidget(intent, context, widget);
 
-        WikiWidgetRequestTask.setWidgetState(widget, intent.getIntExtra(NewsParser.KEY_INTENT_RESULT, 1));
+        WikiWidgetRequestTask.setWidgetState(widget, intent.getIntExtra(NewsParser.KEY_INTENT_RESULT, Parser.REQUEST_COMPLETED));
 
         manager.updateAppWidget(widgetId, widget);
     }
@@ -441,7 +441,7 @@ public class WidgetProvider extends AppWidgetProvider implements OnTaskCompleted
 
         initWidget(intent, context, widget);
 
-        VideosRequestTask.setWidgetState(widget, intent.getIntExtra(VideosParser.KEY_INTENT_RESULT, 1));
+        VideosRequestTask.setWidgetState(widget, intent.getIntExtra(VideosParser.KEY_INTENT_RESULT, Parser.REQUEST_COMPLETED));
 
         manager.updateAppWidget(widgetId, widget);
         LogManager.LogVA(className, intent);
@@ -478,7 +478,7 @@ public class WidgetProvider extends AppWidgetProvider implements OnTaskCompleted
 
         initWidget(intent, context, widget);
 
-        Top100RequestTask.setWidgetState(widget, intent.getIntExtra(Parser.KEY_INTENT_RESULT, 1));
+        Top100RequestTask.setWidgetState(widget, intent.getIntExtra(Parser.KEY_INTENT_RESULT, Parser.REQUEST_COMPLETED));
 
         manager.updateAppWidget(widgetId, widget);
         LogManager.LogV(className, LogManager.getExecuteMethodName(), intent);

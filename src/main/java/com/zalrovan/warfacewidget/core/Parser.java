@@ -22,11 +22,6 @@ public abstract class Parser {
     public static final int XML_INVALID = 0x08;
     public static final int DB_INVALID = 0x10;
 
-    public static final int ENORMAL = 1;
-    public static final int EXCEPTION = 2;
-    public static final int STIMEOUT = 6;
-    public static final int ENONL = 16;
-
     protected boolean restoreKey;
     protected int stateRequest;
     protected Document doc;

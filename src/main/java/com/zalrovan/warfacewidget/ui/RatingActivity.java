@@ -468,13 +468,13 @@ public class RatingActivity extends FragmentActivity implements IHandleMessage, 
                                     } catch (ParserException ex) {
                                         LogManager.LogEA(className, ViewUtils.getErrorMessage(ex));
                                         switch (ex.getStateRequest()) {
-                                            case 2:
+                                            case Parser.REQUEST_FAILED:
                                                 showToast(getString(R.string.request_failed), Toast.LENGTH_LONG);
                                                 break;
-                                            case 4:
+                                            case Parser.LIST_RESTORED:
                                                 showToast(getString(R.string.rating_activity_user_exists), Toast.LENGTH_LONG);
                                                 break;
-                                            case 8:
+                                            case Parser.XML_INVALID:
                                                 showToast(getString(R.string.request_failed), Toast.LENGTH_LONG);
                                                 break;
                                         }
@@ -621,10 +621,10 @@ public class RatingActivity extends FragmentActivity implements IHandleMessage, 
             } catch (ParserException e) {
                 publishProgress(new TaskProgress(RatingActivity.this.getString(R.string.parsing_data), 50));
                 switch (e.getStateRequest()) {
-                    case 8:
+                    case Parser.XML_INVALID:
                         showToast(getString(R.string.unknown_error), Toast.LENGTH_LONG);
                         break;
-                    case 16:
+                    case Parser.DB_INVALID:
                         showToast(getString(R.string.unknown_error), Toast.LENGTH_LONG);
                         break;
                     default:
@@ -662,11 +662,11 @@ public class RatingActivity extends FragmentActivity implements IHandleMessage, 
             } catch (ParserException e) {
                 publishProgress(new TaskProgress(RatingActivity.this.getString(R.string.parsing_data), 50));
                 switch (e.getStateRequest()) {
-                    case 8:
+                    case Parser.XML_INVALID:
                         topUserList = null;
                         showToast(getString(R.string.unknown_error), Toast.LENGTH_LONG);
                         break;
-                    case 16:
+                    case Parser.DB_INVALID:
                         topUserList = null;
                         showToast(getString(R.string.unknown_error), Toast.LENGTH_LONG);
                         break;

@@ -70,7 +70,7 @@ public class NewsParser extends Parser {
 					e.getMessage()));
 		} catch (Exception e) {
 			e.printStackTrace();
-			stateRequest = 8;
+			stateRequest = XML_INVALID;
 			throw new Exception(String.format(
 					"%s - doc = %s; error = %s",
 					LogManager.getExecuteMethodName(),
@@ -112,7 +112,7 @@ public class NewsParser extends Parser {
 
 			parseXML(doc, -1);
 
-			stateRequest = 1;
+			stateRequest = REQUEST_COMPLETED;
 
 			LogManager.LogV(className,
 					LogManager.getExecuteMethodName(), jsonString);
@@ -123,27 +123,27 @@ public class NewsParser extends Parser {
             e.printStackTrace();
 
             // если старые данные есть (записываем ошибку и они огображаются)
-            restore(6, 6);
+            restore(REQUEST_FAILED | LIST_RESTORED, REQUEST_FAILED | LIST_RESTORED);
         } catch (IOException e) {
             LogManager.LogE(className, LogManager.getExecuteMethodName(),
                     jsonString, e.getMessage());
             e.printStackTrace();
 
             // если старые данные есть (записываем ошибку и они огображаются)
-            restore(6, 2);
+            restore(REQUEST_FAILED | LIST_RESTORED, REQUEST_FAILED);
         } catch (SQLException e) {
             LogManager.LogE(className, LogManager.getExecuteMethodName(),
                     jsonString, e.getMessage());
             e.printStackTrace();
-            stateRequest = 16;
+            stateRequest = DB_INVALID;
         } catch (Exception e) {
             LogManager.LogE(className, LogManager.getExecuteMethodName(),
                     e.getLocalizedMessage());
 
             if (WidgetProvider.RESTORE_ACTION.equals(e.getMessage())) {
-                restore(4, 2);
+                restore(LIST_RESTORED, REQUEST_FAILED);
             } else if (stateRequest != XML_INVALID) { // parseXML keeps its own state
-                stateRequest = 2;
+                stateRequest = REQUEST_FAILED;
                 e.printStackTrace();
             }
         }

@@ -50,8 +50,8 @@ public class NewsRequestTask extends RequestTask {
 
     public static void setWidgetState(RemoteViews rv, int state) {
         rv.setEmptyView(R.id.news_list_view, R.id.emptyTextView);
-        rv.setTextViewText(R.id.emptyTextView, state == Parser.ENONL
-                || state == Parser.EXCEPTION ?
+        rv.setTextViewText(R.id.emptyTextView, state == Parser.DB_INVALID
+                || state == Parser.REQUEST_FAILED ?
                 AppManager.getContext().getResources().getText(R.string.errorTextView) : AppManager.getContext().getResources()
                 .getText(R.string.emptyTextView));
 
@@ -60,7 +60,7 @@ public class NewsRequestTask extends RequestTask {
             String dateLastUpdate = String.format("%s",
                     lastUpdate.equals(new Date(0)) ? "" : TimeDateUtils.getDateByLocale(lastUpdate, new Locale(AppManager.getLocaleManager().getCurrentUILangId()), "dd.MM.yy"));
             rv.setTextViewText(R.id.widget_control_panel_date_TextView, dateLastUpdate);
-            LogManager.LogVA(className, state == Parser.ENORMAL, state == Parser.EXCEPTION, rv);
+            LogManager.LogVA(className, state == Parser.REQUEST_COMPLETED, state == Parser.REQUEST_FAILED, rv);
         } catch (Exception e) {
             LogManager.LogEA(className, ViewUtils.getErrorMessage(e));
         }

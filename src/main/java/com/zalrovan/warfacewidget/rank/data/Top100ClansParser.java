@@ -49,26 +49,26 @@ public class Top100ClansParser extends Parser {
 			dataToInsert.put("pubdate ", new Date().getTime());
 			AppManager.getDatabase().getRankTable().updateOrInsert(dataToInsert);
 	
-			stateRequest = Parser.ENORMAL;
+			stateRequest = Parser.REQUEST_COMPLETED;
 			LogManager.LogV(className, LogManager.getExecuteMethodName(), urlToParsing);
 		} catch (SocketTimeoutException e) {
 			LogManager.LogE(className, LogManager.getExecuteMethodName(), "timeout");
 			e.printStackTrace();
-			restore(STIMEOUT, STIMEOUT);
+			restore(REQUEST_FAILED | LIST_RESTORED, REQUEST_FAILED | LIST_RESTORED);
 		} catch (IOException e) {
 			LogManager.LogE(className, LogManager.getExecuteMethodName(), urlToParsing, e.getMessage());
 			e.printStackTrace();
-			restore(STIMEOUT, EXCEPTION);
+			restore(REQUEST_FAILED | LIST_RESTORED, REQUEST_FAILED);
 		} catch (SQLException e) {
 			LogManager.LogE(Parser.className, LogManager.getExecuteMethodName(), urlToParsing, e.getMessage());
 			e.printStackTrace();
-			stateRequest = Parser.ENONL;
+			stateRequest = Parser.DB_INVALID;
 		} catch (Exception e) {
             LogManager.LogE(className, LogManager.getExecuteMethodName(), e.getLocalizedMessage());
             if (WidgetProvider.RESTORE_ACTION.equals(e.getMessage()))
-                restore(4, EXCEPTION);
+                restore(LIST_RESTORED, REQUEST_FAILED);
             else {
-                stateRequest = Parser.EXCEPTION;
+                stateRequest = Parser.REQUEST_FAILED;
                 e.printStackTrace();
             }
 		}
@@ -116,7 +116,7 @@ public class Top100ClansParser extends Parser {
 						doc == null ? doc == null : doc.toString(), eToParActivity.getMessage()));
 			} catch (Exception eToParActivity) {
 				eToParActivity.printStackTrace();
-				stateRequest = 8;
+				stateRequest = XML_INVALID;
 				throw new Exception(String.format("%s - doc = %s; error = %s", LogManager.getExecuteMethodName(), 
 						doc == null ? doc == null : doc.toString(), eToParActivity.getMessage()));
 			} 

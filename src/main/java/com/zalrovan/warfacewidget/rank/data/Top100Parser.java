@@ -50,22 +50,22 @@ public class Top100Parser extends Parser {
 			dataToInsert.put("pubdate ", new Date().getTime());
 			AppManager.getDatabase().getRankTable().updateOrInsert(dataToInsert);
 	
-			stateRequest = Parser.ENORMAL;
+			stateRequest = Parser.REQUEST_COMPLETED;
 			LogManager.LogV(className, LogManager.getExecuteMethodName(), urlToParsing);
 		}catch (SocketTimeoutException e) {
-			restore(STIMEOUT, STIMEOUT);
+			restore(REQUEST_FAILED | LIST_RESTORED, REQUEST_FAILED | LIST_RESTORED);
             throw new ParserException(ViewUtils.getErrorMessage(e), stateRequest);
 		}catch (IOException e) {
-			restore(STIMEOUT, EXCEPTION);
+			restore(REQUEST_FAILED | LIST_RESTORED, REQUEST_FAILED);
             throw new ParserException(ViewUtils.getErrorMessage(e), stateRequest);
 		}catch(SQLException e){
-			stateRequest = Parser.ENONL;
+			stateRequest = Parser.DB_INVALID;
             throw new ParserException(ViewUtils.getErrorMessage(e), stateRequest);
 		}catch(Exception e){
 			if(WidgetProvider.RESTORE_ACTION.equals(e.getMessage()))
-				restore(4, EXCEPTION);
+				restore(LIST_RESTORED, REQUEST_FAILED);
 			else
-				stateRequest = Parser.EXCEPTION;
+				stateRequest = Parser.REQUEST_FAILED;
             throw new ParserException(ViewUtils.getErrorMessage(e), stateRequest);
 		}
 		return stateRequest;
@@ -106,7 +106,7 @@ public class Top100Parser extends Parser {
 			}
 			return top100List;
 		} catch (Exception eToParActivity) {
-			stateRequest = 8;
+			stateRequest = XML_INVALID;
 			throw new ParserException(String.format("%s - doc = %s; error = %s", LogManager.getExecuteMethodName(), doc == null ? doc == null : "yes", ViewUtils.getErrorMessage(eToParActivity)), stateRequest);
 		}
 	}

@@ -63,22 +63,22 @@ public class TopUsersParser extends Parser {
             setRestoreKey(false);
             doc = NetworkManager.getJSON(this.url);
             this.topUsersItem = parseXML(doc, -1);
-            stateRequest = 1;
+            stateRequest = REQUEST_COMPLETED;
             LogManager.LogV(className, LogManager.getExecuteMethodName(), url);
         } catch (SocketTimeoutException e) {
-            restore(6, 6);
+            restore(REQUEST_FAILED | LIST_RESTORED, REQUEST_FAILED | LIST_RESTORED);
             throw (new ParserException(ViewUtils.getErrorMessage(e), stateRequest));
         } catch (IOException e) {
-            restore(6, 2);
+            restore(REQUEST_FAILED | LIST_RESTORED, REQUEST_FAILED);
             throw (new ParserException(ViewUtils.getErrorMessage(e), stateRequest));
         } catch (SQLException e) {
-            stateRequest = 16;
+            stateRequest = DB_INVALID;
             throw (new ParserException(ViewUtils.getErrorMessage(e), stateRequest));
         } catch (Exception e) {
             if (WidgetProvider.RESTORE_ACTION.equals(e.getMessage())) {
-                restore(4, 2);
+                restore(LIST_RESTORED, REQUEST_FAILED);
             } else if (stateRequest != XML_INVALID) { // parseXML keeps its own state
-                stateRequest = 2;
+                stateRequest = REQUEST_FAILED;
             }
             throw (new ParserException(ViewUtils.getErrorMessage(e), stateRequest));
         }
@@ -95,7 +95,7 @@ public class TopUsersParser extends Parser {
             stateRequest = complete;
             LogManager.LogV(className, LogManager.getExecuteMethodName());
         } catch (SQLException e) {
-            stateRequest = 16;
+            stateRequest = DB_INVALID;
             throw (new ParserException(String.format("%s - error = %s", LogManager.getExecuteMethodName(), ViewUtils.getErrorMessage(e)), stateRequest));
         } catch (Exception e) {
             stateRequest = failed;
@@ -154,7 +154,7 @@ public class TopUsersParser extends Parser {
             LogManager.LogVA(className, doc, item);
             return item;
         } catch (Exception e) {
-            stateRequest = 8;
+            stateRequest = XML_INVALID;
             throw (new ParserException(String.format("%s - doc = %s; error = %s", LogManager.getExecuteMethodName(), (doc == null) ? (doc == null) : "yes", ViewUtils.getErrorMessage(e)), stateRequest));
         }
     }

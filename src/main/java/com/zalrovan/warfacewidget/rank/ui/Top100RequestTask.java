@@ -51,8 +51,8 @@ public class Top100RequestTask extends RequestTask {
 
     public static void setWidgetState(RemoteViews rv, int state) {
         rv.setEmptyView(R.id.clans_list_View, R.id.clans_empty_textview);
-        rv.setTextViewText(R.id.clans_empty_textview, state == Parser.ENONL
-                || state == Parser.EXCEPTION ?
+        rv.setTextViewText(R.id.clans_empty_textview, state == Parser.DB_INVALID
+                || state == Parser.REQUEST_FAILED ?
                 AppManager.getContext().getResources().getText(R.string.errorTextView) : AppManager.getContext().getResources()
                 .getText(R.string.top100_empty_list_view));
 

@@ -51,26 +51,26 @@ public class VideosParser extends Parser {
 
             doc = Jsoup.parse(NetworkManager.getResponseInputStream(url), "UTF-8", "");
             parseXML(doc, -1);
-            stateRequest = 1;
+            stateRequest = REQUEST_COMPLETED;
             LogManager.LogV(className, LogManager.getExecuteMethodName(), url);
         } catch (SocketTimeoutException e) {
             LogManager.LogE(className, LogManager.getExecuteMethodName(), "timeout", url);
             e.printStackTrace();
-            restore(6, 6);
+            restore(REQUEST_FAILED | LIST_RESTORED, REQUEST_FAILED | LIST_RESTORED);
         } catch (IOException e) {
             LogManager.LogE(className, LogManager.getExecuteMethodName(), url, e.getMessage());
             e.printStackTrace();
-            restore(6, 2);
+            restore(REQUEST_FAILED | LIST_RESTORED, REQUEST_FAILED);
         } catch (SQLException e) {
             LogManager.LogE(className, LogManager.getExecuteMethodName(), url, e.getMessage());
             e.printStackTrace();
-            stateRequest = 16;
+            stateRequest = DB_INVALID;
         } catch (Exception e) {
             LogManager.LogE(className, LogManager.getExecuteMethodName(), url, e.getLocalizedMessage());
             if (WidgetProvider.RESTORE_ACTION.equals(e.getMessage())) {
-                restore(4, 2);
+                restore(LIST_RESTORED, REQUEST_FAILED);
             } else {
-                stateRequest = 2;
+                stateRequest = REQUEST_FAILED;
                 e.printStackTrace();
             }
         }
@@ -143,7 +143,7 @@ public class VideosParser extends Parser {
                     doc == null ? doc == null : doc.toString().substring(0, Math.min(doc.toString().length(), 200)), e.getMessage()));
         } catch (Exception e) {
             e.printStackTrace();
-            stateRequest = 8;
+            stateRequest = XML_INVALID;
             throw new Exception(String.format("%s - doc = %s; error = %s", LogManager.getExecuteMethodName(),
                     doc == null ? doc == null : doc.toString().substring(0, Math.min(doc.toString().length(), 200)), e.getMessage()));
         }

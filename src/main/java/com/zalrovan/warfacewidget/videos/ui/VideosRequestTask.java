@@ -54,7 +54,7 @@ public class VideosRequestTask extends RequestTask {
     public static void setWidgetState(RemoteViews updateViews, int result) {
         updateViews.setEmptyView(R.id.videos_list_widget_layout_videos_listview, R.id.videos_list_widget_layout_empty_textview);
         updateViews.setTextViewText(R.id.videos_list_widget_layout_empty_textview,
-                (result == 2 || result == 16) ?
+                (result == Parser.REQUEST_FAILED || result == Parser.DB_INVALID) ?
                         AppManager.getContext().getResources().getText(R.string.errorTextView) : (AppManager.getContext().getResources().getText(R.string.videos_list_widget_empty_textview)));
 
         try {
@@ -64,8 +64,8 @@ public class VideosRequestTask extends RequestTask {
 
             updateViews.setTextViewText(R.id.widget_control_panel_date_TextView, date);
 
-            LogManager.LogV(className, LogManager.getExecuteMethodName(), result == 1,
-                    result == 2, updateViews);
+            LogManager.LogV(className, LogManager.getExecuteMethodName(), result == Parser.REQUEST_COMPLETED,
+                    result == Parser.REQUEST_FAILED, updateViews);
         } catch (Exception e) {
             LogManager.LogE(className, LogManager.getExecuteMethodName(), e.getLocalizedMessage());
             e.printStackTrace();

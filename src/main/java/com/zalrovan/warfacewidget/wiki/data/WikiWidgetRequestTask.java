@@ -73,7 +73,7 @@ public class WikiWidgetRequestTask extends RequestTask {
 
     public static void setWidgetState(RemoteViews rv, int state) {
         rv.setEmptyView(R.id.gridview, R.id.words);
-        rv.setTextViewText(R.id.words, state == Parser.ENONL || state == Parser.EXCEPTION ?
+        rv.setTextViewText(R.id.words, state == Parser.DB_INVALID || state == Parser.REQUEST_FAILED ?
                 AppManager.getContext().getResources().getText(R.string.errorTextView) : AppManager.getContext().getResources()
                 .getText(R.string.emptyTextView));
     }
