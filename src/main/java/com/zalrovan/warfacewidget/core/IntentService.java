@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.zalrovan.warfacewidget.AppManager;
 import com.zalrovan.warfacewidget.WidgetProvider;
+import com.zalrovan.warfacewidget.data.sql.VideosTable;
 
 public class IntentService extends android.app.IntentService {
 
@@ -25,11 +26,11 @@ public class IntentService extends android.app.IntentService {
 			if (intent.getExtras().get(KEY_INTENTSERVICE) != null) {
 				if (intent.getExtras().get(KEY_INTENTSERVICE)
 						.equals(UPDATE_VIDEOS_READ)) {
-					String url = intent.getStringExtra("url ");
-					Boolean read = intent.getBooleanExtra("read ", true);
+					String url = intent.getStringExtra(VideosTable.FIELD_URL);
+					Boolean read = intent.getBooleanExtra(VideosTable.FIELD_READ, true);
 					ContentValues dataToInsert = new ContentValues();
-					dataToInsert.put("url ", url);
-					dataToInsert.put("read ", read);
+					dataToInsert.put(VideosTable.FIELD_URL, url);
+					dataToInsert.put(VideosTable.FIELD_READ, read);
 					AppManager.getDatabase().getVideosTable()
 							.updateOrInsert(dataToInsert);
 					WidgetProvider.refreshWidget(intent);

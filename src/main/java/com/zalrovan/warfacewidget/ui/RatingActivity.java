@@ -45,6 +45,8 @@ import com.zalrovan.warfacewidget.core.asynctaskmanager.Task;
 import com.zalrovan.warfacewidget.core.asynctaskmanager.TaskProgress;
 import com.zalrovan.warfacewidget.core.utils.TimeDateUtils;
 import com.zalrovan.warfacewidget.core.utils.ViewUtils;
+import com.zalrovan.warfacewidget.data.sql.RankTable;
+import com.zalrovan.warfacewidget.data.sql.UserRankTable;
 import com.zalrovan.warfacewidget.news.ui.NewsActivity;
 import com.zalrovan.warfacewidget.rank.data.Top100ClansItem;
 import com.zalrovan.warfacewidget.rank.data.Top100ClansParser;
@@ -616,7 +618,7 @@ public class RatingActivity extends FragmentActivity implements IHandleMessage, 
                 }
 
                 publishProgress(new TaskProgress(RatingActivity.this.getString(R.string.parsing_data), 50));
-                obj = (ArrayList<Top100Item>) pover.parseXML(Jsoup.parse(curs.getString(curs.getColumnIndex("html ".trim()))), -1);
+                obj = (ArrayList<Top100Item>) pover.parseXML(Jsoup.parse(curs.getString(curs.getColumnIndex(RankTable.FIELD_HTML.trim()))), -1);
                 curs.close();
             } catch (ParserException e) {
                 publishProgress(new TaskProgress(RatingActivity.this.getString(R.string.parsing_data), 50));
@@ -632,7 +634,7 @@ public class RatingActivity extends FragmentActivity implements IHandleMessage, 
                         Cursor curs = AppManager.getDatabase().getRankTable().getRankByUrl(url);
                         curs.moveToFirst();
                         showToast(getString(R.string.restored_complete), Toast.LENGTH_LONG);
-                        obj = (ArrayList<Top100Item>) pover.parseXML(Jsoup.parse(curs.getString(curs.getColumnIndex("html ".trim()))), -1);
+                        obj = (ArrayList<Top100Item>) pover.parseXML(Jsoup.parse(curs.getString(curs.getColumnIndex(RankTable.FIELD_HTML.trim()))), -1);
                         curs.close();
                         break;
                 }
@@ -649,7 +651,7 @@ public class RatingActivity extends FragmentActivity implements IHandleMessage, 
                     publishProgress(new TaskProgress(RatingActivity.this.getString(R.string.responce_from_official_site), 0));
                     Cursor curs = AppManager.getDatabase().getUserRankTable().getRankByServer(server);
                     while (curs.moveToNext()) {
-                        int id = curs.getInt(curs.getColumnIndex("id ".trim()));
+                        int id = curs.getInt(curs.getColumnIndex(UserRankTable.FIELD_ID.trim()));
                         LogManager.LogVA(className, id, server, date, stepUpdateTop100RankActivity, needUpdate);
                         pover.saveData(String.format("http://rating-backend.example/get.php?id=%s&server=%s", id, server));
                         topUserList.add(pover.getTopUsersItem());
@@ -689,7 +691,7 @@ public class RatingActivity extends FragmentActivity implements IHandleMessage, 
                     default:
                         Cursor curs = AppManager.getDatabase().getRankTable().getRankByUrl((String) param);
                         curs.moveToFirst();
-                        date = curs.getLong(curs.getColumnIndex("pubdate ".trim()));
+                        date = curs.getLong(curs.getColumnIndex(RankTable.FIELD_PUBDATE.trim()));
                         curs.close();
                         break;
                 }

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 
 import com.zalrovan.warfacewidget.AppManager;
 import com.zalrovan.warfacewidget.core.LogManager;
+import com.zalrovan.warfacewidget.data.sql.CacheTable;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -199,9 +200,9 @@ public class ViewUtils {
         if (isCached) {
             getPath = getSourcePath(url, mediaDir, type, isCached);
             ContentValues dataToInsert = new ContentValues();
-            dataToInsert.put("parent ", parent);
-            dataToInsert.put("file_uri ", getPath);
-            dataToInsert.put("type_parent ", typeParent);
+            dataToInsert.put(CacheTable.FIELD_PARENT, parent);
+            dataToInsert.put(CacheTable.FIELD_FILE_URI, getPath);
+            dataToInsert.put(CacheTable.FIELD_TYPE_PARENT, typeParent);
 
             AppManager.getDatabase().getCacheTable().updateOrInsert(dataToInsert);
         }else{
@@ -235,7 +236,7 @@ public class ViewUtils {
                         Cursor cc = AppManager.getDatabase().getCacheTable().getCacheByUrl(parent, mediaDir);
                         try {
                             cc.moveToFirst();
-                            link = cc.getString(cc.getColumnIndex("file_uri ".trim()));
+                            link = cc.getString(cc.getColumnIndex(CacheTable.FIELD_FILE_URI.trim()));
                         } finally {
                             cc.close();
                         }

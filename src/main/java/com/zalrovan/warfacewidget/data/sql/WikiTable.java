@@ -91,12 +91,12 @@ public class WikiTable extends BasicTable {
 
         if (database != null && database.isOpen()) {
             String sql = String.format("select %s from %s where %s = ?",
-                    "file_uri ", "cache", "parent ");
+                    CacheTable.FIELD_FILE_URI, CacheTable.TABLE_NAME, CacheTable.FIELD_PARENT);
             Cursor cursor = database.rawQuery(sql, new String[]{String.valueOf(url)});
             while (cursor != null && cursor.moveToNext()) {
-                String file_uri = cursor.getString(cursor.getColumnIndex("file_uri ".trim()));
-                sql = String.format("select count(*) from %s where %s = ?", "cache",
-                        "file_uri ");
+                String file_uri = cursor.getString(cursor.getColumnIndex(CacheTable.FIELD_FILE_URI.trim()));
+                sql = String.format("select count(*) from %s where %s = ?", CacheTable.TABLE_NAME,
+                        CacheTable.FIELD_FILE_URI);
                 Cursor countFilesCursor = database.rawQuery(sql, new String[]{String.valueOf(file_uri)});
                 countFilesCursor.moveToFirst();
                 int countFiles = countFilesCursor.getInt(0);
@@ -105,8 +105,8 @@ public class WikiTable extends BasicTable {
                 if (countFiles == 1)
                     com.zalrovan.warfacewidget.core.utils.ViewUtils.deleteFile(file_uri);
 
-                database.delete("cache", String.format("%s = ? AND %s = ?",
-                        "parent ", "file_uri "), new String[]{String.valueOf(url), String.valueOf(file_uri)});
+                database.delete(CacheTable.TABLE_NAME, String.format("%s = ? AND %s = ?",
+                        CacheTable.FIELD_PARENT, CacheTable.FIELD_FILE_URI), new String[]{String.valueOf(url), String.valueOf(file_uri)});
             }
             cursor.close();
 
@@ -119,7 +119,7 @@ public class WikiTable extends BasicTable {
 
         if (database != null && database.isOpen()) {
             database.delete(WikiTable.TABLE_NAME, null, null);
-            database.delete("cache", String.format("%s = '%s'", "type_parent ", WikiTable.TABLE_NAME), null);
+            database.delete(CacheTable.TABLE_NAME, String.format("%s = '%s'", CacheTable.FIELD_TYPE_PARENT, WikiTable.TABLE_NAME), null);
         }
         File file = new File(WidgetProvider.CACHE_PATH);
         com.zalrovan.warfacewidget.core.utils.ViewUtils.deleteRecursive(file);

@@ -12,6 +12,7 @@ import com.zalrovan.warfacewidget.core.Parser;
 import com.zalrovan.warfacewidget.core.connection.NetworkManager;
 import com.zalrovan.warfacewidget.core.connection.services.RSSFeedService;
 import com.zalrovan.warfacewidget.core.utils.ViewUtils;
+import com.zalrovan.warfacewidget.data.sql.NewsTable;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -166,15 +167,15 @@ public class NewsParser extends Parser {
         long newDataNewsItem = tempRSSItem.getPubdate();
 
         ContentValues dataToInsert = new ContentValues();
-        dataToInsert.put   ("title ",    tempRSSItem.getTitle());
-        dataToInsert.put   ("desc ",     tempRSSItem.getDesc());
-        dataToInsert.put   ("pubdate ",  newDataNewsItem);
-        dataToInsert.put   ("url ",      url);
-        dataToInsert.put   ("rssdomain ",
+        dataToInsert.put   (NewsTable.FIELD_TITLE,    tempRSSItem.getTitle());
+        dataToInsert.put   (NewsTable.FIELD_DESC,     tempRSSItem.getDesc());
+        dataToInsert.put   (NewsTable.FIELD_PUBDATE,  newDataNewsItem);
+        dataToInsert.put   (NewsTable.FIELD_URL,      url);
+        dataToInsert.put   (NewsTable.FIELD_RSSDOMAIN,
                                  NetworkManager.getUri(new RSSFeedService(), false));
-        dataToInsert.put   ("category_name ",
+        dataToInsert.put   (NewsTable.FIELD_CATEGORY_NAME,
                             row.select("category").first().text());
-        dataToInsert.put   ("category_domain ",
+        dataToInsert.put   (NewsTable.FIELD_CATEGORY_DOMAIN,
             ViewUtils.fixUrlString(row.select("category").first().attr("domain")));
 
         // check if exist
@@ -184,18 +185,18 @@ public class NewsParser extends Parser {
         if (existNews != null && existNews.getCount() != 0) {
 
             long oldDataNewsItem = existNews.getLong(existNews
-                    .getColumnIndex("pubdate ".trim()));
+                    .getColumnIndex(NewsTable.FIELD_PUBDATE.trim()));
 
             // if update
             if (oldDataNewsItem != newDataNewsItem) {
-                dataToInsert.putNull("html ");
-                dataToInsert.put("read ", false);
+                dataToInsert.putNull(NewsTable.FIELD_HTML);
+                dataToInsert.put(NewsTable.FIELD_READ, false);
             } else {
                 tempRSSItem.setRead(true);
             }
 
         } else {
-            dataToInsert.put("read ", false);
+            dataToInsert.put(NewsTable.FIELD_READ, false);
         }
         existNews.close();
 

@@ -23,6 +23,7 @@ import com.zalrovan.warfacewidget.WidgetProvider;
 import com.zalrovan.warfacewidget.core.LogManager;
 import com.zalrovan.warfacewidget.core.utils.TimeDateUtils;
 import com.zalrovan.warfacewidget.core.utils.ViewUtils;
+import com.zalrovan.warfacewidget.data.sql.NewsTable;
 import com.zalrovan.warfacewidget.news.data.NewsItem;
 import com.zalrovan.warfacewidget.ui.AdBannerFragment;
 
@@ -64,13 +65,13 @@ public class NewsActivity extends FragmentActivity implements
 
             while (news != null && news.moveToNext()) {
                 NewsItem item = new NewsItem();
-                item.setId(news.getInt(news.getColumnIndex("id ".trim())));
-                item.setTitle(news.getString(news.getColumnIndex("title ".trim())));
-                item.setDesc(news.getString(news.getColumnIndex("desc ".trim())));
-                item.setImgSrc(news.getString(news.getColumnIndex("imgsrc ".trim())));
-                item.setPubdate(news.getLong(news.getColumnIndex("pubdate ".trim())));
-                item.setLink(news.getString(news.getColumnIndex("url ".trim())));
-                item.setRead(news.getInt(news.getColumnIndex("read ".trim())));
+                item.setId(news.getInt(news.getColumnIndex(NewsTable.FIELD_ID.trim())));
+                item.setTitle(news.getString(news.getColumnIndex(NewsTable.FIELD_TITLE.trim())));
+                item.setDesc(news.getString(news.getColumnIndex(NewsTable.FIELD_DESC.trim())));
+                item.setImgSrc(news.getString(news.getColumnIndex(NewsTable.FIELD_IMGSRC.trim())));
+                item.setPubdate(news.getLong(news.getColumnIndex(NewsTable.FIELD_PUBDATE.trim())));
+                item.setLink(news.getString(news.getColumnIndex(NewsTable.FIELD_URL.trim())));
+                item.setRead(news.getInt(news.getColumnIndex(NewsTable.FIELD_READ.trim())));
 
                 parNewsListArray.add(item);
             }

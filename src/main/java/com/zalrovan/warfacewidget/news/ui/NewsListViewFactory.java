@@ -19,6 +19,7 @@ import com.zalrovan.warfacewidget.core.NotificationService;
 import com.zalrovan.warfacewidget.core.Parser;
 import com.zalrovan.warfacewidget.core.utils.TimeDateUtils;
 import com.zalrovan.warfacewidget.core.utils.ViewUtils;
+import com.zalrovan.warfacewidget.data.sql.NewsTable;
 import com.zalrovan.warfacewidget.news.data.NewsItem;
 
 import java.util.ArrayList;
@@ -48,11 +49,11 @@ public class NewsListViewFactory extends ListViewFactory {
 
                 NewsItem item = new NewsItem();
 
-                item.setTitle(news.getString(news.getColumnIndex("title ".trim())));
+                item.setTitle(news.getString(news.getColumnIndex(NewsTable.FIELD_TITLE.trim())));
 
-                item.setPubdate(news.getLong(news.getColumnIndex("pubdate ".trim())));
+                item.setPubdate(news.getLong(news.getColumnIndex(NewsTable.FIELD_PUBDATE.trim())));
 
-                item.setRead(news.getInt(news.getColumnIndex("read ".trim())));
+                item.setRead(news.getInt(news.getColumnIndex(NewsTable.FIELD_READ.trim())));
 
                 listRSSItems.add(item);
 

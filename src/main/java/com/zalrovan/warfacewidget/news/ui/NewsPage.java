@@ -47,6 +47,7 @@ import com.zalrovan.warfacewidget.core.connection.NetworkManager;
 import com.zalrovan.warfacewidget.core.utils.FileLoadingListener;
 import com.zalrovan.warfacewidget.core.utils.TimeDateUtils;
 import com.zalrovan.warfacewidget.core.utils.ViewUtils;
+import com.zalrovan.warfacewidget.data.sql.NewsTable;
 import com.zalrovan.warfacewidget.news.data.NewsItem;
 import com.zalrovan.warfacewidget.ui.ProgressDialogView;
 import com.zalrovan.warfacewidget.ui.TwitchTVVideoPlayerActivity;
@@ -259,7 +260,7 @@ public class NewsPage extends Fragment implements IProgressTracker, IHandleMessa
                     htmlDownloadTasks.execute();
                     break;
                 case ENPS_RSS:
-                    ViewUtils.downloadFile(item.getLink(), "news", item.getImgSrc(), WidgetProvider.RSSITEMLOGO_PATH, 2, AppManager.getNewsSettings().isRSSThumbnails(), new FileLoadingListener() {
+                    ViewUtils.downloadFile(item.getLink(), NewsTable.TABLE_NAME, item.getImgSrc(), WidgetProvider.RSSITEMLOGO_PATH, 2, AppManager.getNewsSettings().isRSSThumbnails(), new FileLoadingListener() {
                         @Override
                         public void onLoadingFailed(String url) {
 
@@ -504,10 +505,10 @@ public class NewsPage extends Fragment implements IProgressTracker, IHandleMessa
                         if (src == null) {
                             src = noPreviewSrc;
                         }
-                        imgPrev.attr("src", (isCache ? "file://" : "") + ViewUtils.getSourcePath(item.getLink(), "news", src, path, 2, isCache));
+                        imgPrev.attr("src", (isCache ? "file://" : "") + ViewUtils.getSourcePath(item.getLink(), NewsTable.TABLE_NAME, src, path, 2, isCache));
                         link.attr("href", youtubeUrl);
                     } else {
-                        imgPrev.attr("src", (isCache ? "file://" : "") + ViewUtils.getSourcePath(item.getLink(), "news", noPreviewSrc, path, 1, isCache));
+                        imgPrev.attr("src", (isCache ? "file://" : "") + ViewUtils.getSourcePath(item.getLink(), NewsTable.TABLE_NAME, noPreviewSrc, path, 1, isCache));
                         link.removeAttr("href");
                         link.attr("onclick", String.format("javascript:window.droid.errorObjectTag()"));
                     }
@@ -528,7 +529,7 @@ public class NewsPage extends Fragment implements IProgressTracker, IHandleMessa
                             src.attr("src", urlStr + src.attr("src"));
                         }
                         String srcAtrr = src.attr("src");
-                        String fullLocalUri = ViewUtils.getSourcePath(item.getLink(), "news", srcAtrr, path, 1, isCache);
+                        String fullLocalUri = ViewUtils.getSourcePath(item.getLink(), NewsTable.TABLE_NAME, srcAtrr, path, 1, isCache);
                         if (isCache) {
 
                             src.attr("src", "file://" + fullLocalUri);
@@ -642,8 +643,8 @@ public class NewsPage extends Fragment implements IProgressTracker, IHandleMessa
             String html = getClearNewsHtml(NetworkManager.getHtml(request), null, isCache);
             if (validNewsHtml && isCache) {
                 ContentValues dataToInsert = new ContentValues();
-                dataToInsert.put("url ", item.getLink());
-                dataToInsert.put("html ", html);
+                dataToInsert.put(NewsTable.FIELD_URL, item.getLink());
+                dataToInsert.put(NewsTable.FIELD_HTML, html);
                 long id = AppManager.getDatabase().getNewsTable().updateOrInsert(dataToInsert);
                 LogManager.LogVA(className, id);
             }
@@ -652,17 +653,17 @@ public class NewsPage extends Fragment implements IProgressTracker, IHandleMessa
 
         public String restoreNews() throws SQLException {
             Cursor cursor = AppManager.getDatabase().getWritableDatabase().query(
-                    "news",
+                    NewsTable.TABLE_NAME,
                     new String[]{
-                            "html ",
-                            "pubdate "
+                            NewsTable.FIELD_HTML,
+                            NewsTable.FIELD_PUBDATE
                     },
-                    String.format("%s = ?", "url "),
+                    String.format("%s = ?", NewsTable.FIELD_URL),
                     new String[]{item.getLink()},
                     null,
                     null,
                     null);
-            String html = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex("html ".trim())) : null;
+            String html = cursor.moveToFirst() ? cursor.getString(cursor.getColumnIndex(NewsTable.FIELD_HTML.trim())) : null;
             cursor.close();
             validNewsHtml = !(html == null || html != null && html.isEmpty());
             LogManager.LogVA(className, "restore news", html != null ? html.substring(0, 50) : "");

@@ -10,6 +10,7 @@ import com.zalrovan.warfacewidget.core.Parser;
 import com.zalrovan.warfacewidget.core.ParserException;
 import com.zalrovan.warfacewidget.core.connection.NetworkManager;
 import com.zalrovan.warfacewidget.core.utils.ViewUtils;
+import com.zalrovan.warfacewidget.data.sql.RankTable;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -45,9 +46,9 @@ public class Top100Parser extends Parser {
             setRestoreKey(false);
 			doc = Jsoup.parse(NetworkManager.getResponseInputStream(urlToParsing), "UTF-8", "");
 			ContentValues dataToInsert = new ContentValues();
-			dataToInsert.put("url ", urlToParsing);
-			dataToInsert.put("html ", doc.toString());
-			dataToInsert.put("pubdate ", new Date().getTime());
+			dataToInsert.put(RankTable.FIELD_URL, urlToParsing);
+			dataToInsert.put(RankTable.FIELD_HTML, doc.toString());
+			dataToInsert.put(RankTable.FIELD_PUBDATE, new Date().getTime());
 			AppManager.getDatabase().getRankTable().updateOrInsert(dataToInsert);
 	
 			stateRequest = Parser.REQUEST_COMPLETED;

@@ -9,6 +9,7 @@ import com.zalrovan.warfacewidget.AppManager;
 import com.zalrovan.warfacewidget.R;
 import com.zalrovan.warfacewidget.core.ListViewFactory;
 import com.zalrovan.warfacewidget.core.LogManager;
+import com.zalrovan.warfacewidget.data.sql.RankTable;
 import com.zalrovan.warfacewidget.rank.data.Top100ClansItem;
 import com.zalrovan.warfacewidget.rank.data.Top100ClansParser;
 
@@ -28,7 +29,7 @@ public class Top100ClansListViewFactory extends ListViewFactory {
             final Cursor cursor = AppManager.getDatabase().getRankTable().getRankByUrl("http://wf.mail.ru/dynamic/ajax/index.php?do=get_ladder_info&server=3&category=3&subcategory=1");
 
             while (cursor != null && cursor.moveToNext()) {
-                listTop100ClansItems = parser.parseXML(Jsoup.parse(cursor.getString(cursor.getColumnIndex("html ".trim()))), AppManager.getTop100Settings().getResultItemsCount());
+                listTop100ClansItems = parser.parseXML(Jsoup.parse(cursor.getString(cursor.getColumnIndex(RankTable.FIELD_HTML.trim()))), AppManager.getTop100Settings().getResultItemsCount());
             }
             count = listTop100ClansItems.size();
             if (listTop100ClansItems.size() > AppManager.getTop100Settings().getResultItemsCount()) {

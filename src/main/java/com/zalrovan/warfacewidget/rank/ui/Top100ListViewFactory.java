@@ -12,6 +12,7 @@ import com.zalrovan.warfacewidget.R;
 import com.zalrovan.warfacewidget.core.ListViewFactory;
 import com.zalrovan.warfacewidget.core.LogManager;
 import com.zalrovan.warfacewidget.core.utils.ViewUtils;
+import com.zalrovan.warfacewidget.data.sql.RankTable;
 import com.zalrovan.warfacewidget.rank.ClassHelper;
 import com.zalrovan.warfacewidget.rank.RankHelper;
 import com.zalrovan.warfacewidget.rank.data.Top100Item;
@@ -32,7 +33,7 @@ public class Top100ListViewFactory extends ListViewFactory {
             final Top100Parser parser = new Top100Parser();
             final Cursor cursor = AppManager.getDatabase().getRankTable().getRankByUrl("http://wf.mail.ru/dynamic/ajax/index.php?do=get_ladder_info&server=0&category=1&subcategory=0");
             while (cursor != null && cursor.moveToNext()) {
-                listTop100Items = parser.parseXML(Jsoup.parse(cursor.getString(cursor.getColumnIndex("html ".trim()))), AppManager.getTop100Settings().getResultItemsCount());
+                listTop100Items = parser.parseXML(Jsoup.parse(cursor.getString(cursor.getColumnIndex(RankTable.FIELD_HTML.trim()))), AppManager.getTop100Settings().getResultItemsCount());
             }
             count = listTop100Items.size();
             if (listTop100Items.size() > AppManager.getTop100Settings().getResultItemsCount()) {

@@ -15,6 +15,7 @@ import com.zalrovan.warfacewidget.core.Parser;
 import com.zalrovan.warfacewidget.core.connection.NetworkManager;
 import com.zalrovan.warfacewidget.core.utils.TimeDateUtils;
 import com.zalrovan.warfacewidget.core.utils.ViewUtils;
+import com.zalrovan.warfacewidget.data.sql.VideosTable;
 import com.zalrovan.warfacewidget.ui.YouTubeVideoPlayerActivity;
 
 import java.io.IOException;
@@ -175,18 +176,18 @@ public class VideosParser extends Parser {
                 item.setPubdate(videoItemFromPage.getPubdate());
                 item.setRead(false);
                 final ContentValues dataToInsert = new ContentValues();
-                dataToInsert.put("title ", item.getTitle());
-                dataToInsert.put("url ", url);
-                dataToInsert.put("imgsrc ", item.getImgSrc());
-                dataToInsert.put("video_url ", item.getVideoUrl());
-                dataToInsert.put("pubdate ", item.getPubdate());
-                dataToInsert.put("read ", false);
+                dataToInsert.put(VideosTable.FIELD_TITLE, item.getTitle());
+                dataToInsert.put(VideosTable.FIELD_URL, url);
+                dataToInsert.put(VideosTable.FIELD_IMGSRC, item.getImgSrc());
+                dataToInsert.put(VideosTable.FIELD_VIDEO_URL, item.getVideoUrl());
+                dataToInsert.put(VideosTable.FIELD_PUBDATE, item.getPubdate());
+                dataToInsert.put(VideosTable.FIELD_READ, false);
                 AppManager.getDatabase().getVideosTable().updateOrInsert(dataToInsert);
             } else {
-                item.setImgSrc(videosItemCursor.getString(videosItemCursor.getColumnIndex("imgsrc ".trim())));
-                item.setVideoUrl(videosItemCursor.getString(videosItemCursor.getColumnIndex("video_url ".trim())));
-                item.setPubdate(videosItemCursor.getLong(videosItemCursor.getColumnIndex("pubdate ".trim())));
-                item.setRead(videosItemCursor.getInt(videosItemCursor.getColumnIndex("read ".trim())));
+                item.setImgSrc(videosItemCursor.getString(videosItemCursor.getColumnIndex(VideosTable.FIELD_IMGSRC.trim())));
+                item.setVideoUrl(videosItemCursor.getString(videosItemCursor.getColumnIndex(VideosTable.FIELD_VIDEO_URL.trim())));
+                item.setPubdate(videosItemCursor.getLong(videosItemCursor.getColumnIndex(VideosTable.FIELD_PUBDATE.trim())));
+                item.setRead(videosItemCursor.getInt(videosItemCursor.getColumnIndex(VideosTable.FIELD_READ.trim())));
             }
             videosItemCursor.close();
 

@@ -19,6 +19,7 @@ import com.zalrovan.warfacewidget.core.NotificationService;
 import com.zalrovan.warfacewidget.core.Parser;
 import com.zalrovan.warfacewidget.core.utils.TimeDateUtils;
 import com.zalrovan.warfacewidget.core.utils.ViewUtils;
+import com.zalrovan.warfacewidget.data.sql.VideosTable;
 import com.zalrovan.warfacewidget.ui.YouTubeVideoPlayerActivity;
 import com.zalrovan.warfacewidget.videos.data.VideosItem;
 
@@ -73,8 +74,8 @@ public class VideosListViewFactory extends ListViewFactory {
                 i.putExtra(YouTubeVideoPlayerActivity.KEY_INTENT_ID, item.getVideoUrl());
                 i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
                 i.putExtra(IntentService.KEY_INTENTSERVICE, IntentService.UPDATE_VIDEOS_READ);
-                i.putExtra("url ", item.getUrl());
-                i.putExtra("read ", true);
+                i.putExtra(VideosTable.FIELD_URL, item.getUrl());
+                i.putExtra(VideosTable.FIELD_READ, true);
                 PendingIntent pendingIntent = PendingIntent.getActivity(AppManager.getContext(), 0, i,
                         PendingIntent.FLAG_UPDATE_CURRENT);
                 message.setIntent(pendingIntent);
@@ -108,8 +109,8 @@ public class VideosListViewFactory extends ListViewFactory {
                 i.putExtra(YouTubeVideoPlayerActivity.KEY_INTENT_ID, videosItem.getVideoUrl());
                 i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
                 i.putExtra(IntentService.KEY_INTENTSERVICE, IntentService.UPDATE_VIDEOS_READ);
-                i.putExtra("url ", videosItem.getUrl());
-                i.putExtra("read ", true);
+                i.putExtra(VideosTable.FIELD_URL, videosItem.getUrl());
+                i.putExtra(VideosTable.FIELD_READ, true);
                 remoteViews.setOnClickFillInIntent(R.id.videos_list_item_widget_layout, i);
             }
 
