@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.Html;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -33,6 +34,7 @@ import android.widget.Toast;
 
 import com.zalrovan.warfacewidget.AppManager;
 import com.zalrovan.warfacewidget.R;
+import com.zalrovan.warfacewidget.WidgetApplication;
 import com.zalrovan.warfacewidget.WidgetProvider;
 import com.zalrovan.warfacewidget.core.ListViewItem;
 import com.zalrovan.warfacewidget.core.LogManager;
@@ -95,7 +97,7 @@ public class RatingActivity extends FragmentActivity implements IHandleMessage, 
     ImageView expandListIndicator;
     private boolean listExpanded = false;
     String domainLink = "http://wf.mail.ru/dynamic/ajax/index.php?do=get_ladder_info&server=%s&category=%s&subcategory=%s";
-    long stepUpdateTop100RankActivity = 3600000;
+    long stepUpdateTop100RankActivity = DateUtils.HOUR_IN_MILLIS;
     private int heightActionBar = 96;
     private Menu _menu = null;
     private AsyncTaskManager asyncTaskManager;
@@ -338,7 +340,7 @@ public class RatingActivity extends FragmentActivity implements IHandleMessage, 
         boolean result = true;
         switch (item.getItemId()) {
             case R.id.action_rate:
-                Intent iRate = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.zalrovan.warfacewidget"));
+                Intent iRate = new Intent(Intent.ACTION_VIEW, Uri.parse(WidgetApplication.MARKET_URI));
                 startActivity(iRate);
                 break;
             case R.id.action_update:
@@ -358,7 +360,7 @@ public class RatingActivity extends FragmentActivity implements IHandleMessage, 
             String subject = getString(R.string.share_with_help) + " " + getString(R.string.app_name);
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
             String content = String.format("%s\n%s\n\n%s%s\n%s\n\n%s\n", getString(R.string.app_name),
-                    "https://play.google.com/store/apps/details?id=com.zalrovan.warfacewidget",
+                    WidgetApplication.MARKET_LINK,
                     currentIndexCategory == TOP_100 ? classButton.getText() + "\n" : "",
                     serverButton.getText(),
                     categoryButton.getText(),
@@ -575,7 +577,7 @@ public class RatingActivity extends FragmentActivity implements IHandleMessage, 
                                                     String subject = getString(R.string.share_with_help) + " " + getString(R.string.app_name);
                                                     sharingIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                                                     sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
-                                                    sharingIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.zalrovan.warfacewidget");
+                                                    sharingIntent.putExtra(Intent.EXTRA_TEXT, WidgetApplication.MARKET_LINK);
                                                     startActivity(Intent.createChooser(sharingIntent, null));
                                                 } catch (FileNotFoundException e) {
                                                     LogManager.LogEA(className, ViewUtils.getErrorMessage(e));

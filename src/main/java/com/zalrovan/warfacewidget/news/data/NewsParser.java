@@ -106,8 +106,8 @@ public class NewsParser extends Parser {
 
 			LogManager.LogVA(className, jsonString);
 
-			con.setReadTimeout(10000 /* milliseconds */);
-			con.setConnectTimeout(10000 /* milliseconds */);
+			con.setReadTimeout(TIMEOUT);
+			con.setConnectTimeout(TIMEOUT);
 
 			doc = Jsoup.parse(con.getInputStream(), "UTF-8", "");
 

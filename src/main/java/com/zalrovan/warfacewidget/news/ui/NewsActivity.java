@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.zalrovan.warfacewidget.AppManager;
 import com.zalrovan.warfacewidget.R;
+import com.zalrovan.warfacewidget.WidgetApplication;
 import com.zalrovan.warfacewidget.WidgetProvider;
 import com.zalrovan.warfacewidget.core.LogManager;
 import com.zalrovan.warfacewidget.core.utils.TimeDateUtils;
@@ -202,7 +203,7 @@ public class NewsActivity extends FragmentActivity implements
     private Intent getDefaultShareIntent() {
 
         try {
-            final Intent sendIntent = new Intent("android.intent.action.SEND");
+            final Intent sendIntent = new Intent(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
 
@@ -211,7 +212,7 @@ public class NewsActivity extends FragmentActivity implements
             String text = String
                     .format("%s\n%s\n\n%s\n%s\n%s",
                             getString(R.string.app_name),
-                            "https://play.google.com/store/apps/details?id=com.zalrovan.warfacewidget",
+                            WidgetApplication.MARKET_LINK,
                             item.getTitle(),
                             TimeDateUtils.getDateStringFromNormalTimestamp(
                                     item.getPubdate(),
@@ -252,7 +253,7 @@ public class NewsActivity extends FragmentActivity implements
         switch (item.getItemId()) {
         case R.id.action_rate: {
             Intent goToMarket = new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id=com.zalrovan.warfacewidget"));
+                    Uri.parse(WidgetApplication.MARKET_URI));
 
             startActivity(goToMarket);
 

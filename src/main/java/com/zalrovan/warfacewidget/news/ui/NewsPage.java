@@ -175,7 +175,7 @@ public class NewsPage extends Fragment implements IProgressTracker, IHandleMessa
                 settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
                 String appCachePath = getActivity().getApplicationContext().getCacheDir().getAbsolutePath();
                 newsFromSite.getSettings().setAppCachePath(appCachePath);
-                newsFromSite.setBackgroundColor(0);
+                newsFromSite.setBackgroundColor(Color.TRANSPARENT);
 
                 // draw in software mode
                 newsFromSite.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
@@ -260,7 +260,7 @@ public class NewsPage extends Fragment implements IProgressTracker, IHandleMessa
                     htmlDownloadTasks.execute();
                     break;
                 case ENPS_RSS:
-                    ViewUtils.downloadFile(item.getLink(), NewsTable.TABLE_NAME, item.getImgSrc(), WidgetProvider.RSSITEMLOGO_PATH, 2, AppManager.getNewsSettings().isRSSThumbnails(), new FileLoadingListener() {
+                    ViewUtils.downloadFile(item.getLink(), NewsTable.TABLE_NAME, item.getImgSrc(), WidgetProvider.RSSITEMLOGO_PATH, ViewUtils.TYPE_VIDEO, AppManager.getNewsSettings().isRSSThumbnails(), new FileLoadingListener() {
                         @Override
                         public void onLoadingFailed(String url) {
 
@@ -505,10 +505,10 @@ public class NewsPage extends Fragment implements IProgressTracker, IHandleMessa
                         if (src == null) {
                             src = noPreviewSrc;
                         }
-                        imgPrev.attr("src", (isCache ? "file://" : "") + ViewUtils.getSourcePath(item.getLink(), NewsTable.TABLE_NAME, src, path, 2, isCache));
+                        imgPrev.attr("src", (isCache ? "file://" : "") + ViewUtils.getSourcePath(item.getLink(), NewsTable.TABLE_NAME, src, path, ViewUtils.TYPE_VIDEO, isCache));
                         link.attr("href", youtubeUrl);
                     } else {
-                        imgPrev.attr("src", (isCache ? "file://" : "") + ViewUtils.getSourcePath(item.getLink(), NewsTable.TABLE_NAME, noPreviewSrc, path, 1, isCache));
+                        imgPrev.attr("src", (isCache ? "file://" : "") + ViewUtils.getSourcePath(item.getLink(), NewsTable.TABLE_NAME, noPreviewSrc, path, ViewUtils.TYPE_MEDIA, isCache));
                         link.removeAttr("href");
                         link.attr("onclick", String.format("javascript:window.droid.errorObjectTag()"));
                     }
@@ -529,7 +529,7 @@ public class NewsPage extends Fragment implements IProgressTracker, IHandleMessa
                             src.attr("src", urlStr + src.attr("src"));
                         }
                         String srcAtrr = src.attr("src");
-                        String fullLocalUri = ViewUtils.getSourcePath(item.getLink(), NewsTable.TABLE_NAME, srcAtrr, path, 1, isCache);
+                        String fullLocalUri = ViewUtils.getSourcePath(item.getLink(), NewsTable.TABLE_NAME, srcAtrr, path, ViewUtils.TYPE_MEDIA, isCache);
                         if (isCache) {
 
                             src.attr("src", "file://" + fullLocalUri);

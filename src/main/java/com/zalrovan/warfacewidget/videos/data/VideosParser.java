@@ -171,7 +171,7 @@ public class VideosParser extends Parser {
             if (!videosItemCursor.moveToFirst()) {
                 LogManager.LogVA(className, url);
                 final VideosItem videoItemFromPage = parseVideoPage(Jsoup.parse(NetworkManager.getResponseInputStream(url), "UTF-8", ""));
-                item.setImgSrc(ViewUtils.getSourcePath(elem.select("img").first().attr("src"), WidgetProvider.VIDEOS_PATH, 1, true));
+                item.setImgSrc(ViewUtils.getSourcePath(elem.select("img").first().attr("src"), WidgetProvider.VIDEOS_PATH, ViewUtils.TYPE_MEDIA, true));
                 item.setVideoUrl(videoItemFromPage.getVideoUrl());
                 item.setPubdate(videoItemFromPage.getPubdate());
                 item.setRead(false);
