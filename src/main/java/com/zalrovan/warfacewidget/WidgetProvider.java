@@ -92,7 +92,7 @@ public class WidgetProvider extends AppWidgetProvider implements OnTaskCompleted
         }
     }
 
-	String[] wrong = {"images", "sounds", "webkit", "kioskmode"};
+	String[] ignoreList = {"images", "sounds", "webkit", "kioskmode"};
 
 	@Override
 	public void onEnabled(Context ctx)
@@ -290,7 +290,7 @@ public class WidgetProvider extends AppWidgetProvider implements OnTaskCompleted
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                FilesUtils.copyDirectory(WidgetProvider.class.getPackage().getName(), ROOT_PATH, AppManager.getContext().getAssets(), Arrays.asList(wrong));
+                FilesUtils.copyDirectory(WidgetProvider.class.getPackage().getName(), ROOT_PATH, AppManager.getContext().getAssets(), Arrays.asList(ignoreList));
                 return null;
             }
 
@@ -484,8 +484,8 @@ public class WidgetProvider extends AppWidgetProvider implements OnTaskCompleted
         LogManager.LogV(className, LogManager.getExecuteMethodName(), intent);
     }
 
-	public Intent getPendingIntent(Context context, Class<?> widgetProvider, String action, int widgetId, Bundle bundle) {
-		Intent intent = new Intent(context, widgetProvider);
+	public Intent getPendingIntent(Context context, Class<?> cls, String action, int widgetId, Bundle bundle) {
+		Intent intent = new Intent(context, cls);
 	    if (action != null) intent.setAction(action);
 	    if (widgetId != -1) intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 	    if (bundle != null) intent.putExtras(bundle);

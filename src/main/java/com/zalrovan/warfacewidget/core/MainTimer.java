@@ -29,18 +29,18 @@ public class MainTimer {
                     try {
                         int tick = 0; // millis
                         if (AppManager.getNewsSettings().isRSSAutoupdate()) {
-                            NewsSettings resSet = AppManager.getNewsSettings();
-                            long resCurrentTimestamp = resSet.getRSSLastUpdateTimestamp();
-                            tick = resSet.getRSSUpdatePeriod() * 60 * 60 * 1000; // millis
+                            NewsSettings newsSettings = AppManager.getNewsSettings();
+                            long lastUpdateTimestamp = newsSettings.getRSSLastUpdateTimestamp();
+                            tick = newsSettings.getRSSUpdatePeriod() * 60 * 60 * 1000; // millis
 
                             Date date = new Date();
                             Timestamp timeStampDate = new Timestamp(date.getTime());
                             long currentTimestamp = timeStampDate.getTime();
 
-                            if (resCurrentTimestamp == 0)
-                                resSet.setRSSLastUpdateTimestamp(currentTimestamp);
+                            if (lastUpdateTimestamp == 0)
+                                newsSettings.setRSSLastUpdateTimestamp(currentTimestamp);
 
-                            if (resCurrentTimestamp != 0 && (currentTimestamp - resCurrentTimestamp) > tick) {
+                            if (lastUpdateTimestamp != 0 && (currentTimestamp - lastUpdateTimestamp) > tick) {
                                 sendBroadcastUpdate(AppManager.getNewsSettings().getRSSUpdatePeriod() * 60 * 60 * 1000);
                             }
                         }
@@ -70,12 +70,12 @@ public class MainTimer {
             AppManager.getContext().sendBroadcast(i);
         }
 
-        NewsSettings resSet = AppManager.getNewsSettings();
+        NewsSettings newsSettings = AppManager.getNewsSettings();
         Date date = new Date();
         Timestamp timeStampDate = new Timestamp(date.getTime());
         long currentTimestamp = timeStampDate.getTime();
-        resSet.setRSSLastUpdateTimestamp(currentTimestamp);
-        resSet.save();
+        newsSettings.setRSSLastUpdateTimestamp(currentTimestamp);
+        newsSettings.save();
     }
 
 }

@@ -466,8 +466,8 @@ public class RatingActivity extends FragmentActivity implements IHandleMessage, 
                                 @Override
                                 public void run() {
                                     try {
-                                        TopUsersParser pover = new TopUsersParser(true);
-                                        pover.saveData(String.format("http://rating-backend.example/get.php?id=%s&server=%s", out, currentIndexServer));
+                                        TopUsersParser parser = new TopUsersParser(true);
+                                        parser.saveData(String.format("http://rating-backend.example/get.php?id=%s&server=%s", out, currentIndexServer));
                                         rebuildList(false);
                                     } catch (ParserException ex) {
                                         LogManager.LogEA(className, ViewUtils.getErrorMessage(ex));
@@ -605,7 +605,7 @@ public class RatingActivity extends FragmentActivity implements IHandleMessage, 
             });
         }
 
-        Object getCursorTop100(Parser pover, String url) throws Exception {
+        Object getCursorTop100(Parser parser, String url) throws Exception {
             Object obj = null;
             try {
                 Cursor curs = AppManager.getDatabase().getRankTable().getRankByUrl(url);
@@ -613,14 +613,14 @@ public class RatingActivity extends FragmentActivity implements IHandleMessage, 
                 if (needUpdate || new Date().getTime() - getDate(url) > stepUpdateTop100RankActivity) {
                     LogManager.LogVA(className, "update");
                     publishProgress(new TaskProgress(RatingActivity.this.getString(R.string.responce_from_official_site), 0));
-                    pover.saveData(url);
+                    parser.saveData(url);
                     curs.close();
                     curs = AppManager.getDatabase().getRankTable().getRankByUrl(url);
                     curs.moveToFirst();
                 }
 
                 publishProgress(new TaskProgress(RatingActivity.this.getString(R.string.parsing_data), 50));
-                obj = (ArrayList<Top100Item>) pover.parseXML(Jsoup.parse(curs.getString(curs.getColumnIndex(RankTable.FIELD_HTML.trim()))), -1);
+                obj = (ArrayList<Top100Item>) parser.parseXML(Jsoup.parse(curs.getString(curs.getColumnIndex(RankTable.FIELD_HTML.trim()))), -1);
                 curs.close();
             } catch (ParserException e) {
                 publishProgress(new TaskProgress(RatingActivity.this.getString(R.string.parsing_data), 50));
@@ -636,7 +636,7 @@ public class RatingActivity extends FragmentActivity implements IHandleMessage, 
                         Cursor curs = AppManager.getDatabase().getRankTable().getRankByUrl(url);
                         curs.moveToFirst();
                         showToast(getString(R.string.restored_complete), Toast.LENGTH_LONG);
-                        obj = (ArrayList<Top100Item>) pover.parseXML(Jsoup.parse(curs.getString(curs.getColumnIndex(RankTable.FIELD_HTML.trim()))), -1);
+                        obj = (ArrayList<Top100Item>) parser.parseXML(Jsoup.parse(curs.getString(curs.getColumnIndex(RankTable.FIELD_HTML.trim()))), -1);
                         curs.close();
                         break;
                 }
@@ -644,7 +644,7 @@ public class RatingActivity extends FragmentActivity implements IHandleMessage, 
             return obj;
         }
 
-        ArrayList<TopUsersItem> getCursorTopUsers(TopUsersParser pover, final int server) throws Exception {
+        ArrayList<TopUsersItem> getCursorTopUsers(TopUsersParser parser, final int server) throws Exception {
             ArrayList<TopUsersItem> topUserList = null;
             try {
                 topUserList = new ArrayList<>();
@@ -655,8 +655,8 @@ public class RatingActivity extends FragmentActivity implements IHandleMessage, 
                     while (curs.moveToNext()) {
                         int id = curs.getInt(curs.getColumnIndex(UserRankTable.FIELD_ID.trim()));
                         LogManager.LogVA(className, id, server, date, stepUpdateTop100RankActivity, needUpdate);
-                        pover.saveData(String.format("http://rating-backend.example/get.php?id=%s&server=%s", id, server));
-                        topUserList.add(pover.getTopUsersItem());
+                        parser.saveData(String.format("http://rating-backend.example/get.php?id=%s&server=%s", id, server));
+                        topUserList.add(parser.getTopUsersItem());
                     }
                     curs.close();
                 } else {
@@ -709,22 +709,22 @@ public class RatingActivity extends FragmentActivity implements IHandleMessage, 
                 final String url = String.format(domainLink, currentIndexServer, currentIndexCategory, currentIndexClass);
                 LogManager.LogVA(className, url);
                 ListAdapter adapter = null;
-                Parser pover = null;
+                Parser parser = null;
                 LogManager.LogEA(className, currentIndexServer, currentIndexCategory);
                 switch (currentIndexCategory) {
                     case TOP_100:
-                        pover = new Top100Parser();
-                        adapter = new Top100ModelAdapter(RatingActivity.this, android.R.layout.simple_list_item_1, (ArrayList<Top100Item>) getCursorTop100(pover, url));
+                        parser = new Top100Parser();
+                        adapter = new Top100ModelAdapter(RatingActivity.this, android.R.layout.simple_list_item_1, (ArrayList<Top100Item>) getCursorTop100(parser, url));
                         date = getDate(url);
                         break;
                     case TOP_100_CLANS:
-                        pover = new Top100ClansParser();
-                        adapter = new Top100ClansModelAdapter(RatingActivity.this, android.R.layout.simple_list_item_1, (ArrayList<Top100ClansItem>) getCursorTop100(pover, url));
+                        parser = new Top100ClansParser();
+                        adapter = new Top100ClansModelAdapter(RatingActivity.this, android.R.layout.simple_list_item_1, (ArrayList<Top100ClansItem>) getCursorTop100(parser, url));
                         date = getDate(url);
                         break;
                     case TOP_USERS:
-                        pover = new TopUsersParser();
-                        adapter = new TopUsersModelAdapter(RatingActivity.this, android.R.layout.simple_list_item_1, (ArrayList<TopUsersItem>) getCursorTopUsers((TopUsersParser) pover, currentIndexServer));
+                        parser = new TopUsersParser();
+                        adapter = new TopUsersModelAdapter(RatingActivity.this, android.R.layout.simple_list_item_1, (ArrayList<TopUsersItem>) getCursorTopUsers((TopUsersParser) parser, currentIndexServer));
                         date = getDate(currentIndexServer);
                         break;
                 }

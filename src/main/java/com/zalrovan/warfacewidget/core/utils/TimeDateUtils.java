@@ -98,9 +98,9 @@ public class TimeDateUtils {
      */
     public static long getTimestampFromString(String format, String regexp, String src) throws Exception {
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        Pattern patternYoutubeLink = Pattern.compile(regexp);
+        Pattern pattern = Pattern.compile(regexp);
 
-        Matcher matcher = patternYoutubeLink.matcher(src);
+        Matcher matcher = pattern.matcher(src);
         matcher.find(); // not forgot call this method
 
         String pubdateStr = matcher.group();

@@ -150,11 +150,11 @@ public class ViewUtils {
      * @return path to parent cached file
      */
     public static String getSourcePath(String url, String mediaDir, int type, boolean isCached) throws Exception {
-        String getPath = url;
+        String path = url;
         String fileNameItem;
 
         if (!isCached || isLocalSrc(url)) {
-            return getPath;
+            return path;
         }
 
         if (type == TYPE_MEDIA) {
@@ -162,13 +162,13 @@ public class ViewUtils {
             if (!isInsideDirectory(URLDecoder.decode(mediaDir, "UTF-8"), URLDecoder.decode(fileNameItem, "UTF-8"))) {
                 throw new IOException("Cache file path is outside media directory: " + url);
             }
-            getPath = downloadFile(url, fileNameItem, false);
+            path = downloadFile(url, fileNameItem, false);
         } else if (type == TYPE_VIDEO) {
             fileNameItem = String.format("%s%s%s.img", mediaDir, File.separator, UUID.randomUUID().toString());
-            getPath = downloadFile(url, fileNameItem, true);
+            path = downloadFile(url, fileNameItem, true);
         }
 
-        return getPath;
+        return path;
     }
 
     public static boolean isLocalSrc(String url){
@@ -196,20 +196,20 @@ public class ViewUtils {
      * @return path to parent cached file
      */
     public static String getSourcePath(String parent, String typeParent, String url, String mediaDir, int type, boolean isCached) throws Exception {
-        String getPath;
+        String path;
         if (isCached) {
-            getPath = getSourcePath(url, mediaDir, type, isCached);
+            path = getSourcePath(url, mediaDir, type, isCached);
             ContentValues dataToInsert = new ContentValues();
             dataToInsert.put(CacheTable.FIELD_PARENT, parent);
-            dataToInsert.put(CacheTable.FIELD_FILE_URI, getPath);
+            dataToInsert.put(CacheTable.FIELD_FILE_URI, path);
             dataToInsert.put(CacheTable.FIELD_TYPE_PARENT, typeParent);
 
             AppManager.getDatabase().getCacheTable().updateOrInsert(dataToInsert);
         }else{
-            getPath = url;
+            path = url;
         }
 
-        return getPath;
+        return path;
     }
 
     /**

@@ -82,7 +82,7 @@ public class NewsParser extends Parser {
 	}
 
 	@Override
-	public int saveData(String jsonString) throws Exception {
+	public int saveData(String urlToParsing) throws Exception {
 		try {
 
 			if (isRestoreKey() && AppManager.getDatabase().getNewsTable().getCountCurrentLocale() > 0) {
@@ -101,10 +101,10 @@ public class NewsParser extends Parser {
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 
-			URL url = new URL(jsonString);
+			URL url = new URL(urlToParsing);
 			URLConnection con = url.openConnection();
 
-			LogManager.LogVA(className, jsonString);
+			LogManager.LogVA(className, urlToParsing);
 
 			con.setReadTimeout(TIMEOUT);
 			con.setConnectTimeout(TIMEOUT);
@@ -116,7 +116,7 @@ public class NewsParser extends Parser {
 			stateRequest = REQUEST_COMPLETED;
 
 			LogManager.LogV(className,
-					LogManager.getExecuteMethodName(), jsonString);
+					LogManager.getExecuteMethodName(), urlToParsing);
 
         } catch (SocketTimeoutException e) {
             LogManager.LogE(className, LogManager.getExecuteMethodName(),
@@ -127,14 +127,14 @@ public class NewsParser extends Parser {
             restore(REQUEST_FAILED | LIST_RESTORED, REQUEST_FAILED | LIST_RESTORED);
         } catch (IOException e) {
             LogManager.LogE(className, LogManager.getExecuteMethodName(),
-                    jsonString, e.getMessage());
+                    urlToParsing, e.getMessage());
             e.printStackTrace();
 
             // если старые данные есть (записываем ошибку и они огображаются)
             restore(REQUEST_FAILED | LIST_RESTORED, REQUEST_FAILED);
         } catch (SQLException e) {
             LogManager.LogE(className, LogManager.getExecuteMethodName(),
-                    jsonString, e.getMessage());
+                    urlToParsing, e.getMessage());
             e.printStackTrace();
             stateRequest = DB_INVALID;
         } catch (Exception e) {
@@ -206,7 +206,7 @@ public class NewsParser extends Parser {
 	}
 
 	@Override
-	public Object parseXML(JSONObject jsonString, int n) throws Exception {
+	public Object parseXML(JSONObject jsonObject, int n) throws Exception {
 		return null;
 	}
 

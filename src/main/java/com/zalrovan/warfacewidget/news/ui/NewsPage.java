@@ -403,8 +403,8 @@ public class NewsPage extends Fragment implements IProgressTracker, IHandleMessa
 
     public class HtmlDownloadTask extends Task {
 
-        private boolean isCacheWikiHtml;
-        private boolean isUpdateWikiHtml;
+        private boolean isCacheNewsHtml;
+        private boolean isUpdateNewsHtml;
         private HttpGet request;
         Document doc;
         boolean validNewsHtml = false;
@@ -413,24 +413,24 @@ public class NewsPage extends Fragment implements IProgressTracker, IHandleMessa
 
         public HtmlDownloadTask(boolean cache, boolean update, TaskProgress message, IHandleMessage handleErrorListener, IProgressTracker progressTrackerListener) {
             super(message, handleErrorListener, progressTrackerListener);
-            setCacheWikiHtml(cache);
-            setUpdateWikiHtml(update);
+            setCacheNewsHtml(cache);
+            setUpdateNewsHtml(update);
         }
 
-        private boolean isCacheWikiHtml() {
-            return isCacheWikiHtml;
+        private boolean isCacheNewsHtml() {
+            return isCacheNewsHtml;
         }
 
-        private void setCacheWikiHtml(boolean isCacheWikiHtml) {
-            this.isCacheWikiHtml = isCacheWikiHtml;
+        private void setCacheNewsHtml(boolean isCacheNewsHtml) {
+            this.isCacheNewsHtml = isCacheNewsHtml;
         }
 
-        private boolean isUpdateWikiHtml() {
-            return isUpdateWikiHtml;
+        private boolean isUpdateNewsHtml() {
+            return isUpdateNewsHtml;
         }
 
-        private void setUpdateWikiHtml(boolean isUpdateWikiHtml) {
-            this.isUpdateWikiHtml = isUpdateWikiHtml;
+        private void setUpdateNewsHtml(boolean isUpdateNewsHtml) {
+            this.isUpdateNewsHtml = isUpdateNewsHtml;
         }
 
         private String getClearNewsHtml(String html, String urlBase, boolean isCache) throws Exception {
@@ -587,12 +587,12 @@ public class NewsPage extends Fragment implements IProgressTracker, IHandleMessa
                 if (isCancelled()) {
                     return 1;
                 }
-                fullHtml = isUpdateWikiHtml() ? null : restoreNews();
+                fullHtml = isUpdateNewsHtml() ? null : restoreNews();
                 if (isCancelled()) {
                     return 1;
                 }
-                if (!validNewsHtml || isUpdateWikiHtml()) {
-                    fullHtml = updateNews(isCacheWikiHtml());
+                if (!validNewsHtml || isUpdateNewsHtml()) {
+                    fullHtml = updateNews(isCacheNewsHtml());
                     LogManager.LogVA(className, "update news", fullHtml.substring(0, 50));
                 }
                 if (validNewsHtml) {

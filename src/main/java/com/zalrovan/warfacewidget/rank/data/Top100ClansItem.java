@@ -75,8 +75,8 @@ public class Top100ClansItem extends ListViewItem {
 		return pos2;
 	}
 
-	public void setPos2(int progress) {
-		this.pos2 = progress;
+	public void setPos2(int pos2) {
+		this.pos2 = pos2;
 	}
 
 	public String getOwnerNickname() {
@@ -91,8 +91,8 @@ public class Top100ClansItem extends ListViewItem {
 		return pos3;
 	}
 
-	public void setPos3(int classtime) {
-		this.pos3 = classtime;
+	public void setPos3(int pos3) {
+		this.pos3 = pos3;
 	}
 	
 	private int pos;

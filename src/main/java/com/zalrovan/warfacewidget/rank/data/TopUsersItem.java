@@ -109,8 +109,8 @@ public class TopUsersItem extends ListViewItem {
         return this.topClansRating;
     }
 
-    public void setClansRating(final int clansName) {
-        this.topClansRating = clansName;
+    public void setClansRating(final int clansRating) {
+        this.topClansRating = clansRating;
     }
 
     public int getServer() {

@@ -109,7 +109,7 @@ public class VideosParser extends Parser {
         try {
             final Elements listItems = doc.select("div.blockcontent div.view div.view-content div.item-list li");
             LogManager.LogVA(className, listItems.size());
-            final ArrayList<VideosItem> newsList = new ArrayList<>();
+            final ArrayList<VideosItem> videosList = new ArrayList<>();
             final NotificationManager mNotifyManager = (NotificationManager) AppManager.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
             final NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(AppManager.getContext());
@@ -127,7 +127,7 @@ public class VideosParser extends Parser {
             }
 
             for (Element item : listItems) {
-                newsList.add(getItem(item));
+                videosList.add(getItem(item));
                 ++index;
                 mBuilder.setProgress(100, index * 100 / size, false);
                 mNotifyManager.notify(0, mBuilder.build());
@@ -137,7 +137,7 @@ public class VideosParser extends Parser {
             }
             mNotifyManager.cancel(0);
 
-            return newsList;
+            return videosList;
         } catch (SQLException e) {
             e.printStackTrace();
             throw new SQLException(String.format("%s - doc = %s; error = %s", LogManager.getExecuteMethodName(),
