@@ -307,10 +307,9 @@ public class WidgetProvider extends AppWidgetProvider implements OnTaskCompleted
     }
 
     public void initWidget(final Intent intent, final Context context, RemoteViews widget) {
-        Class<?> c = WidgetProvider.class;
         int widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         PendingIntent newsPendingIntent = PendingIntent.getBroadcast(context, 0,
-                getPendingIntent(context, c, WidgetProvider.NEWS_LIST_ACTION, widgetId, null),
+                getPendingIntent(context, WidgetProvider.class, WidgetProvider.NEWS_LIST_ACTION, widgetId, null),
                 PendingIntent.FLAG_UPDATE_CURRENT);
         widget.setOnClickPendingIntent(R.id.widget_news_button, newsPendingIntent);
 

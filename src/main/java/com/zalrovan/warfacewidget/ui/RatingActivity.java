@@ -438,7 +438,7 @@ public class RatingActivity extends FragmentActivity implements IHandleMessage, 
 
                     LinearLayout mainLinearLayout = new LinearLayout(RatingActivity.this);
                     mainLinearLayout.setOrientation(LinearLayout.VERTICAL);
-                    mainLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(mainLinearLayout.getLayoutParams().MATCH_PARENT, mainLinearLayout.getLayoutParams().MATCH_PARENT));
+                    mainLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                     mainLinearLayout.setGravity(Gravity.CENTER);
                     final EditText input = new EditText(RatingActivity.this);
                     input.setId(1000);
@@ -446,7 +446,7 @@ public class RatingActivity extends FragmentActivity implements IHandleMessage, 
                     text.setText(Html.fromHtml(getString(R.string.rating_activity_help_add_user), null, new ListTagHandler()));
                     int padding = (int) (25 * getResources().getDisplayMetrics().density);
                     text.setPadding(padding, padding, padding, padding);
-                    LinearLayout.LayoutParams inputLayoutParams = new LinearLayout.LayoutParams(input.getLayoutParams().MATCH_PARENT, input.getLayoutParams().MATCH_PARENT);
+                    LinearLayout.LayoutParams inputLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                     inputLayoutParams.setMargins(padding, 0, padding, 0);
                     input.setLayoutParams(inputLayoutParams);
                     mainLinearLayout.addView(input);
@@ -565,8 +565,7 @@ public class RatingActivity extends FragmentActivity implements IHandleMessage, 
                                                     String dir = WidgetProvider.IMG_PATH;
                                                     String filename = String.format("%s.png", listViewItem.getPreviewStr());
                                                     File file = new File(dir, filename);
-                                                    OutputStream fout = null;
-                                                    fout = new FileOutputStream(file);
+                                                    OutputStream fout = new FileOutputStream(file);
                                                     OutputStream fOut = new BufferedOutputStream(fout);
                                                     bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                                                     fOut.flush();
@@ -620,7 +619,7 @@ public class RatingActivity extends FragmentActivity implements IHandleMessage, 
                 }
 
                 publishProgress(new TaskProgress(RatingActivity.this.getString(R.string.parsing_data), 50));
-                obj = (ArrayList<Top100Item>) parser.parseXML(Jsoup.parse(curs.getString(curs.getColumnIndex(RankTable.FIELD_HTML.trim()))), -1);
+                obj = parser.parseXML(Jsoup.parse(curs.getString(curs.getColumnIndex(RankTable.FIELD_HTML.trim()))), -1);
                 curs.close();
             } catch (ParserException e) {
                 publishProgress(new TaskProgress(RatingActivity.this.getString(R.string.parsing_data), 50));
@@ -636,7 +635,7 @@ public class RatingActivity extends FragmentActivity implements IHandleMessage, 
                         Cursor curs = AppManager.getDatabase().getRankTable().getRankByUrl(url);
                         curs.moveToFirst();
                         showToast(getString(R.string.restored_complete), Toast.LENGTH_LONG);
-                        obj = (ArrayList<Top100Item>) parser.parseXML(Jsoup.parse(curs.getString(curs.getColumnIndex(RankTable.FIELD_HTML.trim()))), -1);
+                        obj = parser.parseXML(Jsoup.parse(curs.getString(curs.getColumnIndex(RankTable.FIELD_HTML.trim()))), -1);
                         curs.close();
                         break;
                 }
@@ -660,7 +659,7 @@ public class RatingActivity extends FragmentActivity implements IHandleMessage, 
                     }
                     curs.close();
                 } else {
-                    topUserList = (ArrayList<TopUsersItem>) AppManager.getDatabase().getUserRankTable().getTopUsersList(server);
+                    topUserList = AppManager.getDatabase().getUserRankTable().getTopUsersList(server);
                 }
                 publishProgress(new TaskProgress(RatingActivity.this.getString(R.string.parsing_data), 50));
             } catch (ParserException e) {
@@ -676,7 +675,7 @@ public class RatingActivity extends FragmentActivity implements IHandleMessage, 
                         break;
                     default:
                         showToast(getString(R.string.restored_complete), Toast.LENGTH_LONG);
-                        topUserList = (ArrayList<TopUsersItem>) AppManager.getDatabase().getUserRankTable().getTopUsersList(server);
+                        topUserList = AppManager.getDatabase().getUserRankTable().getTopUsersList(server);
                         break;
                 }
             }
@@ -724,7 +723,7 @@ public class RatingActivity extends FragmentActivity implements IHandleMessage, 
                         break;
                     case TOP_USERS:
                         parser = new TopUsersParser();
-                        adapter = new TopUsersModelAdapter(RatingActivity.this, android.R.layout.simple_list_item_1, (ArrayList<TopUsersItem>) getCursorTopUsers((TopUsersParser) parser, currentIndexServer));
+                        adapter = new TopUsersModelAdapter(RatingActivity.this, android.R.layout.simple_list_item_1, getCursorTopUsers((TopUsersParser) parser, currentIndexServer));
                         date = getDate(currentIndexServer);
                         break;
                 }

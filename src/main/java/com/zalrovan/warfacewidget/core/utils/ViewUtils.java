@@ -224,7 +224,7 @@ public class ViewUtils {
      * @param listener listener of loading events
      */
     public static void downloadFile(final String parent, final String typeParent, final String url, final String mediaDir, final int type, final boolean download, final FileLoadingListener listener) {
-        AsyncTask<Void, Void, Void> execute = new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
@@ -260,8 +260,7 @@ public class ViewUtils {
 
                 return null;
             }
-        };
-        execute.execute();
+        }.execute();
     }
 
     /**
