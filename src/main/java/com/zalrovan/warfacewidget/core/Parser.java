@@ -34,13 +34,13 @@ public abstract class Parser {
 
     public abstract int saveData(String data) throws Exception;
 
-    protected abstract void restore(int countOfIssues, int currentStateParsing) throws Exception;
+    protected abstract void restore(int complete, int failed) throws Exception;
 
-    public abstract Object parseXML(Document xmlDoc, int currentStateParsing) throws Exception;
+    public abstract Object parseXML(Document xmlDoc, int limit) throws Exception;
 
     protected abstract Object getItem(Element element) throws Exception;
 
-    public abstract Object parseXML(JSONObject jsonObject, int currentStateParsing) throws Exception;
+    public abstract Object parseXML(JSONObject jsonObject, int limit) throws Exception;
 
     protected int parseInt(String data) {
         Pattern p = Pattern.compile("[0-9]+");
