@@ -98,7 +98,7 @@ public class NewsReaderTest extends WidgetTestCase {
     private void servePage(String text) throws Exception {
         page("wf.mail.ru/news/1", String.format(PAGE, text));
         page("wf.mail.ru/images/pic.png", Files.readAllBytes(Paths.get("src/main/res/drawable/ic_launcher.png")));
-        page("img.youtube.com/vi/abcdefghijk/0.jpg", Files.readAllBytes(Paths.get("src/main/res/drawable/rank_1.png")));
+        page("img.youtube.com/vi/abcdefghijk/0.jpg", Files.readAllBytes(Paths.get("src/main/res/drawable/ic_thumbs_up.png")));
     }
 
     @Test
